@@ -1,5 +1,6 @@
 package eldalia.verity;
 
+import dev.isxander.yacl3.api.ButtonOption;
 import dev.isxander.yacl3.api.ConfigCategory;
 import dev.isxander.yacl3.api.Option;
 import dev.isxander.yacl3.api.OptionDescription;
@@ -12,6 +13,7 @@ import dev.isxander.yacl3.api.controller.TickBoxControllerBuilder;
 
 import java.util.Locale;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
@@ -22,8 +24,10 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 import eldalia.verity.client.VerityPreviewTexture;
+import eldalia.verity.client.gui.OllamaSetupScreen;
 import eldalia.verity.event.ModBusClientSetup;
 import eldalia.verity.types.AiProvider;
 import eldalia.verity.types.KokoroVoice;
@@ -39,10 +43,10 @@ public class VerityConfigUI {
      */
     @SubscribeEvent
     public static void onClientSetup(FMLClientSetupEvent event) {
-        // Holds MinecraftForge.EVENT_BUS. The two listeners below are added to exactly this bus.
-        IEventBus modBus = MinecraftForge.EVENT_BUS;
+        // EntityRenderersEvent and ModelEvent are posted on the mod bus, so both listeners go there.
+        IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         // addListener takes each listener's event type from the parameter of the referenced
-        // method. Both listeners go onto the bus held in modBus.
+        // method.
         modBus.addListener(ModBusClientSetup::registerRenderers);
         modBus.addListener(ModBusClientSetup::onModifyBakingResult);
 
@@ -141,6 +145,12 @@ public class VerityConfigUI {
 
                 .category(ConfigCategory.createBuilder()
                         .name(Component.m_237113_("ИИ"))
+                        .option(ButtonOption.createBuilder()
+                                .name(Component.m_237113_("Локальный ИИ (Ollama)"))
+                                .description(OptionDescription.of(Component.m_237113_("Установить Ollama, скачать, выбрать\nили удалить локальную модель.")))
+                                .action((screen, option) -> Minecraft.m_91087_().m_91152_(
+                                        new OllamaSetupScreen(() -> createYACLScreen(parent))))
+                                .build())
                         .option(Option.<AiProvider>createBuilder()
                                 .name(Component.m_237113_("Провайдер ИИ"))
                                 .description(OptionDescription.of(Component.m_237113_("Провайдер ИИ. Для LLMLink выберите OpenAI.")))

@@ -34,7 +34,8 @@ import java.util.stream.Stream;
  */
 public final class OllamaInstaller {
 
-    private static final String RELEASES = "https://github.com/ollama/ollama/releases";
+    private static final String RELEASES = System.getProperty("verity.ollama.releases",
+            "https://github.com/ollama/ollama/releases");
     private static final Pattern VERSION_IN_TAG_URL = Pattern.compile("/releases/tag/(v[^/?#]+)");
 
     private static final HttpClient HTTP = HttpClient.newBuilder()

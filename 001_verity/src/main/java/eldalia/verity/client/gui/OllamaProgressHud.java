@@ -15,6 +15,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.gui.overlay.IGuiOverlay;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -99,6 +100,15 @@ public final class OllamaProgressHud {
         int w = panelWidth(font, s, event.getScreen().f_96543_);
         // The panel is right-aligned, with one extra pixel beyond PAD.
         render(event.getGuiGraphics(), font, event.getScreen().f_96543_ - w - PAD - 1, 6, w, s, true);
+    }
+
+    /** The hide/show key toggles the HUD in-world; open screens get it through onScreenKey. */
+    @SubscribeEvent
+    public static void onClientTick(TickEvent.ClientTickEvent event) {
+        if (event.phase != TickEvent.Phase.END) return;
+        while (KeybindRegistry.TOGGLE_OLLAMA_PROGRESS.consumeClick()) {
+            toggle();
+        }
     }
 
     /** The hide/show key toggles the HUD while a screen is open. */

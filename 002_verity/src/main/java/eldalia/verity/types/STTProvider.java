@@ -1,0 +1,6 @@
+package eldalia.verity.types;
+
+/** Speech recognition services. */
+public enum STTProvider {
+    GROQ
+}

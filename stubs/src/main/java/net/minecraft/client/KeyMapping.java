@@ -1,0 +1,46 @@
+// Stand-in for Minecraft's KeyMapping: a named action bound to a key, counting its presses.
+package net.minecraft.client;
+
+import net.minecraft.network.chat.Component;
+
+public class KeyMapping {
+    private final String name;
+    private final int keyCode;
+    private final String category;
+    private int clickCount;
+
+    public KeyMapping(String name, int keyCode, String category) {
+        this.name = name;
+        this.keyCode = keyCode;
+        this.category = category;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public String getCategory() {
+        return this.category;
+    }
+
+    /** getTranslatedKeyMessage: the bound key's name, such as "O". */
+    public Component m_90863_() {
+        return Component.m_237113_(this.keyCode > 32 && this.keyCode < 127 ? String.valueOf((char) this.keyCode) : "Key " + this.keyCode);
+    }
+
+    /** matches */
+    public boolean m_90832_(int keysym, int scancode) {
+        return keysym == this.keyCode;
+    }
+
+    /** Counts one press of the bound key. */
+    public void click() {
+        this.clickCount++;
+    }
+
+    public boolean consumeClick() {
+        if (this.clickCount == 0) return false;
+        this.clickCount--;
+        return true;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's Font: every character is 6 pixels wide.
+package net.minecraft.client.gui;
+
+public class Font {
+    /** width */
+    public int m_92895_(String text) {
+        return text.length() * 6;
+    }
+
+    /** plainSubstrByWidth */
+    public String m_92834_(String text, int maxWidth) {
+        return text.substring(0, Math.min(text.length(), Math.max(0, maxWidth / 6)));
+    }
+}

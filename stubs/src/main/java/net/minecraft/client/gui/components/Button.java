@@ -1,0 +1,70 @@
+// Stand-in for Minecraft's Button: a widget that runs its action when clicked.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public class Button extends AbstractWidget {
+    public interface OnPress {
+        void onPress(Button button);
+    }
+
+    private final OnPress onPress;
+    private final Tooltip tooltip;
+
+    private Button(int x, int y, int width, Component message, OnPress onPress, Tooltip tooltip) {
+        super(x, y, width, message);
+        this.onPress = onPress;
+        this.tooltip = tooltip;
+    }
+
+    /** builder */
+    public static Builder m_253074_(Component message, OnPress onPress) {
+        return new Builder(message, onPress);
+    }
+
+    public void onPress() {
+        this.onPress.onPress(this);
+    }
+
+    @Override
+    public void onClick(double mouseX, double mouseY) {
+        onPress();
+    }
+
+    public Tooltip getTooltip() {
+        return this.tooltip;
+    }
+
+    public static class Builder {
+        private final Component message;
+        private final OnPress onPress;
+        private int x;
+        private int y;
+        private int width = 150;
+        private Tooltip tooltip;
+
+        private Builder(Component message, OnPress onPress) {
+            this.message = message;
+            this.onPress = onPress;
+        }
+
+        /** bounds */
+        public Builder m_252987_(int x, int y, int width, int height) {
+            this.x = x;
+            this.y = y;
+            this.width = width;
+            return this;
+        }
+
+        /** tooltip */
+        public Builder m_257505_(Tooltip tooltip) {
+            this.tooltip = tooltip;
+            return this;
+        }
+
+        /** build */
+        public Button m_253136_() {
+            return new Button(this.x, this.y, this.width, this.message, this.onPress, this.tooltip);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's EditBox: a text field.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.network.chat.Component;
+
+public class EditBox extends AbstractWidget {
+    public EditBox(Font font, int x, int y, int width, int height, Component message) {
+        super(x, y, width, message);
+    }
+}

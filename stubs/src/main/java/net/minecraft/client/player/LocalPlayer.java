@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's LocalPlayer: the client player, whose messages go to the terminal.
+package net.minecraft.client.player;
+
+import net.minecraft.client.main.Main;
+import net.minecraft.network.chat.Component;
+
+public class LocalPlayer {
+    /** displayClientMessage */
+    public void m_5661_(Component message, boolean actionBar) {
+        Main.out.println((actionBar ? "[action bar] " : "[chat] ") + message.getString());
+    }
+}
