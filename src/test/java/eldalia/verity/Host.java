@@ -3,19 +3,27 @@ package eldalia.verity;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import eldalia.verity.ollama.OllamaRuntime;
+import eldalia.verity.ollama.OllamaSetupManager;
+
 import net.minecraft.client.main.Main;
+import standin.releases.ReleaseStandIn;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 /** The stand-in host, started once for all tests with its game folder under target/. */
 public final class Host {
     public static final Path GAME = Path.of("game").toAbsolutePath();
+    public static final Path MODELS = Path.of(System.getenv("OLLAMA_MODELS"));
+    private static String endpoint;
 
     private Host() {}
 
@@ -38,6 +46,43 @@ public final class Host {
             Main.out = previous;
         }
         return buffer.toString(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Starts the release stand-in, with no Ollama installed and no models, and points the mod at
+     * it and at a free local port for Ollama. Returns that AI URL.
+     */
+    public static synchronized String ollama() throws Exception {
+        start();
+        if (endpoint == null) {
+            deleteTree(OllamaRuntime.managedDir());
+            deleteTree(MODELS);
+            System.setProperty("verity.ollama.releases", ReleaseStandIn.start(0).baseUrl());
+            endpoint = "http://127.0.0.1:" + freePort();
+        }
+        VerityConfig.AI_ENDPOINT.set(endpoint);
+        return endpoint;
+    }
+
+    public static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** Waits for the setup jobs to end and returns the last one's snapshot. */
+    public static OllamaSetupManager.Snapshot await() throws InterruptedException {
+        eventually(() -> !OllamaSetupManager.isBusy());
+        return OllamaSetupManager.snapshot();
+    }
+
+    /** Whether the condition comes true within a minute. */
+    public static boolean eventually(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1200; i++) {
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
     }
 
     /** A new flat world with the player at its spawn. */

@@ -21,10 +21,12 @@ class ModStartTest {
     void hostLoadsTheWholeMod() throws Exception {
         Host.start();
         String config = Files.readString(Host.GAME.resolve("config/verity-common.toml"));
-        for (String entry : new String[] {"canCrash = true", "dayCount = 5", "aiProvider = \"OPENAI\"",
-                "voice = \"DANIEL\"", "kokoroVoice = \"am_fenrir\"", "color = 0", "verityCustomName = \"Verity\""}) {
+        // Entries that no other test changes.
+        for (String entry : new String[] {"canCrash = true", "requireVerity = false", "ttsProvider = \"NATIVE\"",
+                "voice = \"DANIEL\"", "kokoroVoice = \"am_fenrir\"", "sttProvider = \"GROQ\"", "verityCustomName = \"Verity\""}) {
             assertTrue(config.contains(entry), entry + " in\n" + config);
         }
+        assertEquals(27, config.lines().filter(line -> line.contains(" = ")).count());
         assertEquals(ModEntities.VERITY_ENTITY.get(), ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("verity:verity")));
         assertEquals(ModEntities.VERITY_DEMON_ENTITY.get(), ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("verity:verity_demon")));
         assertTrue(Host.run("tab /verity").contains("verityface"));
