@@ -4,11 +4,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import eldalia.verity.ollama.OllamaRuntime;
@@ -83,6 +89,33 @@ public final class Host {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** What the Ollama server at the AI URL has loaded ({@code /api/ps}). */
+    public static String loaded() {
+        try {
+            return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(endpoint + "/api/ps")).build(),
+                    HttpResponse.BodyHandlers.ofString()).body();
+        } catch (Exception e) {
+            return e.toString();
+        }
+    }
+
+    /** Waits until the open screen, or the HUD, shows text. */
+    public static void waitFor(String text) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (run("sleep 0.2", "screen").contains(text)) return;
+        }
+        throw new AssertionError("Never shown: " + text + "\n" + run("screen"));
+    }
+
+    /** Clicks the widget labelled label on the first printed line that also holds text. */
+    public static String click(String text, String label) throws Exception {
+        for (String line : run("screen").split("\n")) {
+            Matcher widget = Pattern.compile("(\\d+):\\[" + Pattern.quote(label)).matcher(line);
+            if (line.contains(text) && widget.find()) return run("click " + widget.group(1));
+        }
+        throw new AssertionError("No [" + label + "] beside " + text + "\n" + run("screen"));
     }
 
     /** A new flat world with the player at its spawn. */

@@ -4,10 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -48,15 +44,6 @@ class OllamaSetupTest {
         return OllamaModels.installed(endpoint, true).stream().map(OllamaApi.InstalledModel::name).toList();
     }
 
-    private static String loaded() {
-        try {
-            return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(endpoint + "/api/ps")).build(),
-                    HttpResponse.BodyHandlers.ofString()).body();
-        } catch (Exception e) {
-            return e.toString();
-        }
-    }
-
     @Test
     @Order(1)
     void installDownloadsUnpacksAndStartsOllamaOnTheConfiguredPort() throws Exception {
@@ -88,7 +75,7 @@ class OllamaSetupTest {
         Host.await();
         OllamaSetupManager.selectModel("llama3.2:3b");
         AiAPI.warmUpOllamaAsync();
-        assertTrue(Host.eventually(() -> loaded().contains("\"llama3.2:3b\"")), loaded());
+        assertTrue(Host.eventually(() -> Host.loaded().contains("\"llama3.2:3b\"")), Host.loaded());
     }
 
     @Test

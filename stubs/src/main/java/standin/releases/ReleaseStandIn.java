@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
@@ -19,6 +21,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -131,8 +134,11 @@ public final class ReleaseStandIn {
 
     /** A .tar.zst holding bin/ and bin/ollama (0755), which runs the Ollama stand-in on this class path. */
     private static byte[] buildArchive() throws IOException {
-        String classPath = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
-                .map(entry -> Paths.get(entry).toAbsolutePath().toString())
+        // Under mvn exec:java the classes come from the plugin's class loader, not java.class.path.
+        Stream<String> entries = ReleaseStandIn.class.getClassLoader() instanceof URLClassLoader urls
+                ? Arrays.stream(urls.getURLs()).map(url -> Paths.get(URI.create(url.toString())).toString())
+                : Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator));
+        String classPath = entries.map(entry -> Paths.get(entry).toAbsolutePath().toString())
                 .collect(Collectors.joining(File.pathSeparator));
         String script = "#!/bin/sh\n"
                 + "exec " + quote(Paths.get(System.getProperty("java.home"), "bin", "java").toString())

@@ -46,9 +46,9 @@ public final class Main {
     private Main() {}
 
     public static void main(String[] args) throws Exception {
-        // As Minecraft does: --gameDir names the folder that holds config/.
+        // As Minecraft does: --gameDir names the folder that holds config/ (here run/ by default).
         int dir = java.util.Arrays.asList(args).indexOf("--gameDir");
-        start(Path.of(dir >= 0 ? args[dir + 1] : "."));
+        start(Path.of(dir >= 0 ? args[dir + 1] : "run"));
         out.println("Ready. Lines: /<command>, tab <partial command>, tick [n], sleep <s>, tp <x> <y> <z>, "
                 + "summon <entity id> <x> <y> <z>, mods, screen, click <n>, key <name>, set <option> = <value>, esc, quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
