@@ -4,23 +4,11 @@ package net.minecraft.client;
 import net.minecraft.network.chat.Component;
 
 public class KeyMapping {
-    private final String name;
     private final int keyCode;
-    private final String category;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
-        this.name = name;
         this.keyCode = keyCode;
-        this.category = category;
-    }
-
-    public String getName() {
-        return this.name;
-    }
-
-    public String getCategory() {
-        return this.category;
     }
 
     /** getTranslatedKeyMessage: the bound key's name, such as "O". */

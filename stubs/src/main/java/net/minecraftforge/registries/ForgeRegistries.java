@@ -3,7 +3,6 @@ package net.minecraftforge.registries;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
@@ -24,11 +23,6 @@ public final class ForgeRegistries {
         @Override
         public V getValue(ResourceLocation key) {
             return this.entries.get(key);
-        }
-
-        @Override
-        public Set<ResourceLocation> getKeys() {
-            return this.entries.keySet();
         }
     }
 }

@@ -7,8 +7,8 @@ import dev.isxander.yacl3.gui.YACLScreen;
 import net.minecraft.network.chat.Component;
 
 public class ButtonOption extends Option.Impl<BiConsumer<YACLScreen, ButtonOption>> {
-    private ButtonOption(Component name, OptionDescription description, BiConsumer<YACLScreen, ButtonOption> action) {
-        super(name, description, () -> action, a -> {}, null);
+    private ButtonOption(Component name, BiConsumer<YACLScreen, ButtonOption> action) {
+        super(name, () -> action, a -> {}, null);
     }
 
     public static Builder createBuilder() {
@@ -21,7 +21,6 @@ public class ButtonOption extends Option.Impl<BiConsumer<YACLScreen, ButtonOptio
 
     public static final class Builder {
         private Component name;
-        private OptionDescription description;
         private BiConsumer<YACLScreen, ButtonOption> action;
 
         public Builder name(Component name) {
@@ -29,8 +28,8 @@ public class ButtonOption extends Option.Impl<BiConsumer<YACLScreen, ButtonOptio
             return this;
         }
 
+        /** The help text is not shown in the terminal, so it is not kept. */
         public Builder description(OptionDescription description) {
-            this.description = description;
             return this;
         }
 
@@ -40,7 +39,7 @@ public class ButtonOption extends Option.Impl<BiConsumer<YACLScreen, ButtonOptio
         }
 
         public ButtonOption build() {
-            return new ButtonOption(this.name, this.description, this.action);
+            return new ButtonOption(this.name, this.action);
         }
     }
 }

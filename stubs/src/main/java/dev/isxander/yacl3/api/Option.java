@@ -30,16 +30,14 @@ public interface Option<T> {
 
     class Impl<T> implements Option<T> {
         private final Component name;
-        private final OptionDescription description;
         private final Supplier<T> getter;
         private final Consumer<T> setter;
         private final ControllerBuilder<T> controller;
         private T pending;
 
-        protected Impl(Component name, OptionDescription description, Supplier<T> getter, Consumer<T> setter,
+        protected Impl(Component name, Supplier<T> getter, Consumer<T> setter,
                        Function<Option<T>, ControllerBuilder<T>> controller) {
             this.name = name;
-            this.description = description;
             this.getter = getter;
             this.setter = setter;
             this.pending = getter.get();
@@ -49,10 +47,6 @@ public interface Option<T> {
         @Override
         public Component name() {
             return this.name;
-        }
-
-        public OptionDescription description() {
-            return this.description;
         }
 
         @Override
@@ -83,7 +77,6 @@ public interface Option<T> {
 
     final class Builder<T> {
         private Component name;
-        private OptionDescription description;
         private Supplier<T> getter;
         private Consumer<T> setter;
         private Function<Option<T>, ControllerBuilder<T>> controller;
@@ -93,8 +86,8 @@ public interface Option<T> {
             return this;
         }
 
+        /** The help text is not shown in the terminal, so it is not kept. */
         public Builder<T> description(OptionDescription description) {
-            this.description = description;
             return this;
         }
 
@@ -111,7 +104,7 @@ public interface Option<T> {
         }
 
         public Option<T> build() {
-            return new Impl<>(this.name, this.description, this.getter, this.setter, this.controller);
+            return new Impl<>(this.name, this.getter, this.setter, this.controller);
         }
     }
 }

@@ -4,6 +4,8 @@ package dev.isxander.yacl3.gui;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
+import java.util.stream.Stream;
 
 import dev.isxander.yacl3.api.ButtonOption;
 import dev.isxander.yacl3.api.ConfigCategory;
@@ -71,15 +73,9 @@ public class YACLScreen extends Screen {
 
     /** Sets the pending value of the option of that name; false when there is no such option. */
     public boolean set(String name, String text) {
-        for (ConfigCategory category : this.config.categories()) {
-            for (Option<?> option : category.options()) {
-                if (!(option instanceof ButtonOption) && option.name().getString().equalsIgnoreCase(name.trim())) {
-                    request(option, text);
-                    return true;
-                }
-            }
-        }
-        return false;
+        Optional<Option<?>> option = values().filter(o -> o.name().getString().equalsIgnoreCase(name.trim())).findFirst();
+        option.ifPresent(o -> request(o, text));
+        return option.isPresent();
     }
 
     private static <T> void request(Option<T> option, String text) {
@@ -88,9 +84,12 @@ public class YACLScreen extends Screen {
 
     /** Applies every changed option through its binding. */
     public void save() {
-        this.config.categories().forEach(category -> category.options().stream()
-                .filter(option -> !(option instanceof ButtonOption) && option.changed())
-                .forEach(Option::applyValue));
+        values().filter(Option::changed).forEach(Option::applyValue);
+    }
+
+    /** Every option that holds a value, so every one but the buttons. */
+    private Stream<Option<?>> values() {
+        return this.config.categories().stream().flatMap(c -> c.options().stream()).filter(o -> !(o instanceof ButtonOption));
     }
 
     @Override

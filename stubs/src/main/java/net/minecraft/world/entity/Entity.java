@@ -17,7 +17,6 @@ public abstract class Entity {
     private EntityDimensions dimensions;
     private AABB bb;
     private float yRot;
-    private float xRot;
     public int tickCount;
 
     public Entity(EntityType<?> type, Level level) {
@@ -114,15 +113,10 @@ public abstract class Entity {
         this.yRot = yRot;
     }
 
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
-    }
-
-    /** The unit vector the entity looks along; yaw 0 looks towards +Z. */
+    /** The unit vector the entity looks along, level with the ground; yaw 0 looks towards +Z. */
     public Vec3 getLookAngle() {
         double yaw = Math.toRadians(this.yRot);
-        double pitch = Math.toRadians(this.xRot);
-        return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+        return new Vec3(-Math.sin(yaw), 0, Math.cos(yaw));
     }
 
     public double distanceToSqr(Vec3 pos) {

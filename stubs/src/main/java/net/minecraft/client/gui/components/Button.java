@@ -9,12 +9,10 @@ public class Button extends AbstractWidget {
     }
 
     private final OnPress onPress;
-    private final Tooltip tooltip;
 
-    private Button(int x, int y, int width, Component message, OnPress onPress, Tooltip tooltip) {
+    private Button(int x, int y, int width, Component message, OnPress onPress) {
         super(x, y, width, message);
         this.onPress = onPress;
-        this.tooltip = tooltip;
     }
 
     /** builder */
@@ -31,17 +29,12 @@ public class Button extends AbstractWidget {
         onPress();
     }
 
-    public Tooltip getTooltip() {
-        return this.tooltip;
-    }
-
     public static class Builder {
         private final Component message;
         private final OnPress onPress;
         private int x;
         private int y;
         private int width = 150;
-        private Tooltip tooltip;
 
         private Builder(Component message, OnPress onPress) {
             this.message = message;
@@ -56,15 +49,14 @@ public class Button extends AbstractWidget {
             return this;
         }
 
-        /** tooltip */
+        /** tooltip: there is no mouse to hover with in the terminal, so it is not kept. */
         public Builder m_257505_(Tooltip tooltip) {
-            this.tooltip = tooltip;
             return this;
         }
 
         /** build */
         public Button m_253136_() {
-            return new Button(this.x, this.y, this.width, this.message, this.onPress, this.tooltip);
+            return new Button(this.x, this.y, this.width, this.message, this.onPress);
         }
     }
 }

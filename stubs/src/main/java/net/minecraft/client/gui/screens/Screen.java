@@ -23,7 +23,6 @@ public abstract class Screen {
     /** height */
     public int f_96544_;
     private final List<AbstractWidget> renderables = new ArrayList<>();
-    private GuiEventListener focused;
 
     protected Screen(Component title) {
         this.f_96539_ = title;
@@ -36,7 +35,6 @@ public abstract class Screen {
         this.f_96543_ = width;
         this.f_96544_ = height;
         this.renderables.clear();
-        this.focused = null;
         m_7856_();
     }
 
@@ -75,17 +73,9 @@ public abstract class Screen {
         return listener;
     }
 
-    /** getFocused */
+    /** getFocused: nothing takes the keyboard focus in the terminal. */
     public GuiEventListener m_7222_() {
-        return this.focused;
-    }
-
-    public void setFocused(GuiEventListener listener) {
-        this.focused = listener;
-    }
-
-    public Component getTitle() {
-        return this.f_96539_;
+        return null;
     }
 
     /** Escape closes the screen; other keys are not used by this screen. */

@@ -1,12 +1,11 @@
 // Stand-in for Minecraft's DynamicTexture: a texture made from an image in memory; there is
-// no GPU here, so upload only counts.
+// no GPU here, so upload does nothing.
 package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.platform.NativeImage;
 
 public class DynamicTexture extends AbstractTexture {
     private final NativeImage pixels;
-    private int uploads;
 
     public DynamicTexture(NativeImage pixels) {
         this.pixels = pixels;
@@ -17,10 +16,5 @@ public class DynamicTexture extends AbstractTexture {
     }
 
     public void upload() {
-        this.uploads++;
-    }
-
-    public int uploads() {
-        return this.uploads;
     }
 }

@@ -27,20 +27,12 @@ public class BlockState {
         this.tags = tags;
     }
 
-    public Block getBlock() {
-        return this.block;
-    }
-
     public boolean is(Block block) {
         return this.block == block;
     }
 
     public boolean is(TagKey<Block> tag) {
         return this.tags.contains(tag);
-    }
-
-    public boolean isAir() {
-        return !this.solid && this.fluid.isEmpty();
     }
 
     /** Whether the block collides as a full cube. */
