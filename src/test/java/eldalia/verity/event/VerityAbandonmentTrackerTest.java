@@ -42,6 +42,14 @@ class VerityAbandonmentTrackerTest {
         assertEquals(-2, karma(player));
     }
 
+    @Test
+    void aDemonBesideThePlayerIsNotTakenForVerity() throws Exception {
+        ServerPlayer player = playerWithKarma(0);
+        Host.run("summon verity:verity_demon 32.5 -60 0.5");
+        assertTrue(Host.run("tp 30.5 -60 0.5", "tick 6000").contains(CURSE));
+        assertEquals(-1, karma(player));
+    }
+
     @ParameterizedTest
     @CsvSource({
             "11, 10, '§e<Verity> §f...Where have you been?! You left me alone for 5 whole minutes!'",

@@ -17,6 +17,8 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import eldalia.verity.entity.demon.VerityDemonEntity;
+
 @Mod.EventBusSubscriber(modid = "verity")
 public class VerityAbandonmentTracker {
 
@@ -80,7 +82,8 @@ public class VerityAbandonmentTracker {
         }
     }
 
-    // Finds the closest entity within 96 blocks whose class name mentions "sphere" or "verity"
+    // Finds the closest entity within 96 blocks whose class name mentions "sphere" or "verity",
+    // leaving out the demon
     private static Entity findNearestVerity(ServerLevel level, ServerPlayer player) {
         AABB searchBox = player.getBoundingBox().inflate(96.0D);
         List<Entity> nearbyEntities = level.getEntitiesOfClass(
@@ -88,7 +91,7 @@ public class VerityAbandonmentTracker {
             searchBox,
             e -> {
                 String name = e.getClass().getSimpleName().toLowerCase();
-                return name.contains("sphere") || name.contains("verity");
+                return (name.contains("sphere") || name.contains("verity")) && !(e instanceof VerityDemonEntity);
             }
         );
 
