@@ -22,7 +22,6 @@ import eldalia.verity.ollama.OllamaSetupManager;
 
 import net.minecraft.client.main.Main;
 import standin.releases.ReleaseStandIn;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 /** The stand-in host, started once for all tests with its game folder under target/. */
@@ -121,14 +120,11 @@ public final class Host {
     /** A new flat world with the player at its spawn. */
     public static ServerPlayer freshWorld() throws Exception {
         start();
-        Main.level = new ServerLevel();
-        Main.player = new ServerPlayer(Main.level);
-        Main.player.setPos(0.5, -60, 0.5);
-        Main.level.addFreshEntity(Main.player);
+        Main.newWorld();
         return Main.player;
     }
 
-    public static void deleteTree(Path dir) throws IOException {
+    private static void deleteTree(Path dir) throws IOException {
         if (!Files.exists(dir)) return;
         try (Stream<Path> walk = Files.walk(dir)) {
             for (Path p : walk.sorted(Comparator.reverseOrder()).toList()) Files.delete(p);

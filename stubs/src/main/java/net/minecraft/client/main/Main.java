@@ -63,13 +63,18 @@ public final class Main {
         if (level != null) return;
         Minecraft minecraft = new Minecraft();
         ModLoader.load(minecraft, gameDir);
+        newWorld();
+        minecraft.f_91074_ = new LocalPlayer();
+        commands = new CommandDispatcher<>();
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
+    }
+
+    /** A new flat world with the player at its spawn. */
+    public static void newWorld() {
         level = new ServerLevel();
         player = new ServerPlayer(level);
         player.setPos(0.5, -60, 0.5);
         level.addFreshEntity(player);
-        minecraft.f_91074_ = new LocalPlayer();
-        commands = new CommandDispatcher<>();
-        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
     }
 
     /** Runs one line of the terminal. */
