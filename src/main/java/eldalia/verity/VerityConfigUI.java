@@ -74,54 +74,54 @@ public class VerityConfigUI {
         // Categories appear in the order they are added here, and options within a category appear
         // in the order they are listed. Reordering these calls therefore reorders the screen.
         return YetAnotherConfigLib.createBuilder()
-                .title(Component.m_237113_("Настройки Verity"))
+                .title(Component.literal("Настройки Verity"))
                 .category(ConfigCategory.createBuilder()
-                        .name(Component.m_237113_("Основное"))
+                        .name(Component.literal("Основное"))
                         .option(Option.<Boolean>createBuilder()
-                                .name(Component.m_237113_("Кик с сервера"))
-                                .description(OptionDescription.of(Component.m_237113_("Разрешить Verity выкинуть вас с сервера.")))
+                                .name(Component.literal("Кик с сервера"))
+                                .description(OptionDescription.of(Component.literal("Разрешить Verity выкинуть вас с сервера.")))
                                 .binding(true,
                                         VerityConfig.CAN_CRASH,
                                         VerityConfig.CAN_CRASH::set)
                                 .controller(TickBoxControllerBuilder::create)
                                 .build())
                         .option(Option.<Boolean>createBuilder()
-                                .name(Component.m_237113_("Ролик при запуске"))
-                                .description(OptionDescription.of(Component.m_237113_("Проигрывать ролик Verity\nпри запуске клиента.")))
+                                .name(Component.literal("Ролик при запуске"))
+                                .description(OptionDescription.of(Component.literal("Проигрывать ролик Verity\nпри запуске клиента.")))
                                 .binding(true, VerityConfig.PLAY_VIDEO, VerityConfig.PLAY_VIDEO::set)
                                 .controller(TickBoxControllerBuilder::create)
                                 .build())
 
                         .option(Option.<Boolean>createBuilder()
-                                .name(Component.m_237113_("Требовать «Verity»"))
-                                .description(OptionDescription.of(Component.m_237113_("Требовать слово «Verity»\nв каждом сообщении.")))
+                                .name(Component.literal("Требовать «Verity»"))
+                                .description(OptionDescription.of(Component.literal("Требовать слово «Verity»\nв каждом сообщении.")))
                                 .binding(false, VerityConfig.REQUIRE_VERITY, VerityConfig.REQUIRE_VERITY::set)
                                 .controller(TickBoxControllerBuilder::create)
                                 .build())
 
                         .option(Option.<Boolean>createBuilder()
-                                .name(Component.m_237113_("Кромешная тьма"))
-                                .description(OptionDescription.of(Component.m_237113_("Включить кромешную тьму.")))
+                                .name(Component.literal("Кромешная тьма"))
+                                .description(OptionDescription.of(Component.literal("Включить кромешную тьму.")))
                                 .binding(true, VerityConfig.TRUE_DARKNESS, VerityConfig.TRUE_DARKNESS::set)
                                 .controller(TickBoxControllerBuilder::create)
                                 .build())
                         .option(Option.<Boolean>createBuilder()
-                                .name(Component.m_237113_("Убивать существ"))
-                                .description(OptionDescription.of(Component.m_237113_("Verity может убивать существ.")))
+                                .name(Component.literal("Убивать существ"))
+                                .description(OptionDescription.of(Component.literal("Verity может убивать существ.")))
                                 .binding(true, VerityConfig.KILL_ENTITIES, VerityConfig.KILL_ENTITIES::set)
                                 .controller(TickBoxControllerBuilder::create)
                                 .build())
 
                         .option(Option.<Boolean>createBuilder()
-                                .name(Component.m_237113_("Убивать животных"))
-                                .description(OptionDescription.of(Component.m_237113_("Verity случайно убивает животных:\nсвиней, овец и т.д.")))
+                                .name(Component.literal("Убивать животных"))
+                                .description(OptionDescription.of(Component.literal("Verity случайно убивает животных:\nсвиней, овец и т.д.")))
                                 .binding(true, VerityConfig.KILL_WILDLIFE, VerityConfig.KILL_WILDLIFE::set)
                                 .controller(TickBoxControllerBuilder::create)
                                 .build())
 
                         .option(Option.<Boolean>createBuilder()
-                                .name(Component.m_237113_("Убивать жителей"))
-                                .description(OptionDescription.of(Component.m_237113_("Verity убивает жителей.")))
+                                .name(Component.literal("Убивать жителей"))
+                                .description(OptionDescription.of(Component.literal("Verity убивает жителей.")))
                                 .binding(true,
                                         VerityConfig.KILL_VILLAGERS,
                                         VerityConfig.KILL_VILLAGERS::set)
@@ -129,43 +129,43 @@ public class VerityConfigUI {
                                 .build())
 
                         .option(Option.<Boolean>createBuilder()
-                                .name(Component.m_237113_("Как в ролике"))
-                                .description(OptionDescription.of(Component.m_237113_("Скрыть интерфейс мода, чтобы было как в оригинальном ролике.")))
+                                .name(Component.literal("Как в ролике"))
+                                .description(OptionDescription.of(Component.literal("Скрыть интерфейс мода, чтобы было как в оригинальном ролике.")))
                                 .binding(false, VerityConfig.IMMERSIVE_MODE, VerityConfig.IMMERSIVE_MODE::set)
                                 .controller(TickBoxControllerBuilder::create)
                                 .build())
 
                         .option(Option.<Integer>createBuilder()
-                                .name(Component.m_237113_("День превращения"))
-                                .description(OptionDescription.of(Component.m_237113_("Сколько игровых дней до превращения\nVerity в демона.")))
+                                .name(Component.literal("День превращения"))
+                                .description(OptionDescription.of(Component.literal("Сколько игровых дней до превращения\nVerity в демона.")))
                                 .binding(5, VerityConfig.DAY_COUNT, VerityConfig.DAY_COUNT::set)
                                 .controller(opt -> IntegerFieldControllerBuilder.create(opt).min(1).max(100))
                                 .build())
                         .build())
 
                 .category(ConfigCategory.createBuilder()
-                        .name(Component.m_237113_("ИИ"))
+                        .name(Component.literal("ИИ"))
                         .option(ButtonOption.createBuilder()
-                                .name(Component.m_237113_("Локальный ИИ (Ollama)"))
-                                .description(OptionDescription.of(Component.m_237113_("Установить Ollama, скачать, выбрать\nили удалить локальную модель.")))
-                                .action((screen, option) -> Minecraft.m_91087_().m_91152_(
+                                .name(Component.literal("Локальный ИИ (Ollama)"))
+                                .description(OptionDescription.of(Component.literal("Установить Ollama, скачать, выбрать\nили удалить локальную модель.")))
+                                .action((screen, option) -> Minecraft.getInstance().setScreen(
                                         new OllamaSetupScreen(() -> createYACLScreen(parent))))
                                 .build())
                         .option(Option.<AiProvider>createBuilder()
-                                .name(Component.m_237113_("Провайдер ИИ"))
-                                .description(OptionDescription.of(Component.m_237113_("Провайдер ИИ. Для LLMLink выберите OpenAI.")))
+                                .name(Component.literal("Провайдер ИИ"))
+                                .description(OptionDescription.of(Component.literal("Провайдер ИИ. Для LLMLink выберите OpenAI.")))
                                 .binding(AiProvider.OPENAI, VerityConfig.AI_PROVIDER, VerityConfig.AI_PROVIDER::set)
                                 .controller(opt -> EnumControllerBuilder.create(opt).enumClass(AiProvider.class))
                                 .build())
                         .option(Option.<String>createBuilder()
-                                .name(Component.m_237113_("API-ключ"))
-                                .description(OptionDescription.of(Component.m_237113_("API-ключ LLMLink.\nНужен, если провайдер его требует.")))
+                                .name(Component.literal("API-ключ"))
+                                .description(OptionDescription.of(Component.literal("API-ключ LLMLink.\nНужен, если провайдер его требует.")))
                                 .binding("", VerityConfig.API_KEY, VerityConfig.API_KEY::set)
                                 .controller(StringControllerBuilder::create)
                                 .build())
                         .option(Option.<String>createBuilder()
-                                .name(Component.m_237113_("Модель ИИ"))
-                                .description(OptionDescription.of(Component.m_237113_("Идентификатор модели у провайдера.")))
+                                .name(Component.literal("Модель ИИ"))
+                                .description(OptionDescription.of(Component.literal("Идентификатор модели у провайдера.")))
                                 .binding("",
                                         VerityConfig.AI_MODEL,
                                         VerityConfig.AI_MODEL::set)
@@ -173,8 +173,8 @@ public class VerityConfigUI {
                                 .build())
 
                         .option(Option.<Boolean>createBuilder()
-                                .name(Component.m_237113_("Размышление"))
-                                .description(OptionDescription.of(Component.m_237113_("(Если модель умеет)\nДумать дольше перед ответом.")))
+                                .name(Component.literal("Размышление"))
+                                .description(OptionDescription.of(Component.literal("(Если модель умеет)\nДумать дольше перед ответом.")))
                                 .binding(true,
                                         VerityConfig.AI_THINK,
                                         VerityConfig.AI_THINK::set)
@@ -183,57 +183,57 @@ public class VerityConfigUI {
                         .build())
 
                 .category(ConfigCategory.createBuilder()
-                        .name(Component.m_237113_("Голос"))
+                        .name(Component.literal("Голос"))
                         .option(Option.<Boolean>createBuilder()
-                                .name(Component.m_237113_("Озвучка"))
-                                .description(OptionDescription.of(Component.m_237113_("Читать ответы вслух. Для русского оставьте Native.")))
+                                .name(Component.literal("Озвучка"))
+                                .description(OptionDescription.of(Component.literal("Читать ответы вслух. Для русского оставьте Native.")))
                                 .binding(true, VerityConfig.USE_TTS, VerityConfig.USE_TTS::set)
                                 .controller(TickBoxControllerBuilder::create)
                                 .build())
                         .option(Option.<TTSProvider>createBuilder()
-                                .name(Component.m_237113_("Провайдер озвучки"))
-                                .description(OptionDescription.of(Component.m_237113_("Провайдер озвучки. Для русского — Native (диктор Windows).")))
+                                .name(Component.literal("Провайдер озвучки"))
+                                .description(OptionDescription.of(Component.literal("Провайдер озвучки. Для русского — Native (диктор Windows).")))
                                 .binding(TTSProvider.NATIVE, VerityConfig.TTS_PROVIDER, VerityConfig.TTS_PROVIDER::set)
                                 .controller(opt -> EnumControllerBuilder.create(opt).enumClass(TTSProvider.class))
                                 .build())
                         .option(Option.<VerityVoice>createBuilder()
-                                .name(Component.m_237113_("Голос диктора"))
-                                .description(OptionDescription.of(Component.m_237113_("Голос встроенного диктора ОС.")))
+                                .name(Component.literal("Голос диктора"))
+                                .description(OptionDescription.of(Component.literal("Голос встроенного диктора ОС.")))
                                 .binding(VerityVoice.DANIEL,
                                         () -> VerityVoice.valueOf(VerityConfig.VOICE.get().toUpperCase(Locale.ROOT)),
                                         newValue -> VerityConfig.VOICE.set(newValue.name()))
                                 .controller(opt -> EnumControllerBuilder.create(opt).enumClass(VerityVoice.class))
                                 .build())
                         .option(Option.<KokoroVoice>createBuilder()
-                                .name(Component.m_237113_("Голос Kokoro"))
-                                .description(OptionDescription.of(Component.m_237113_("Голос локального Kokoro (не LLMLink).")))
+                                .name(Component.literal("Голос Kokoro"))
+                                .description(OptionDescription.of(Component.literal("Голос локального Kokoro (не LLMLink).")))
                                 .binding(KokoroVoice.am_fenrir, VerityConfig.KOKORO_VOICE, VerityConfig.KOKORO_VOICE::set)
                                 .controller(opt -> EnumControllerBuilder.create(opt).enumClass(KokoroVoice.class))
                                 .build())
                         .build())
 
                 .category(ConfigCategory.createBuilder()
-                        .name(Component.m_237113_("Распознавание речи"))
+                        .name(Component.literal("Распознавание речи"))
                         .option(Option.<STTProvider>createBuilder()
-                                .name(Component.m_237113_("Провайдер распознавания"))
-                                .description(OptionDescription.of(Component.m_237113_("Провайдер озвучки. Для русского — Native (диктор Windows).")))
+                                .name(Component.literal("Провайдер распознавания"))
+                                .description(OptionDescription.of(Component.literal("Провайдер озвучки. Для русского — Native (диктор Windows).")))
                                 .binding(STTProvider.GROQ, VerityConfig.STT_PROVIDER, VerityConfig.STT_PROVIDER::set)
                                 .controller(opt -> EnumControllerBuilder.create(opt).enumClass(STTProvider.class))
                                 .build())
                         .option(Option.<String>createBuilder()
-                                .name(Component.m_237113_("Ключ Groq"))
-                                .description(OptionDescription.of(Component.m_237113_("Не нужен: используется API-ключ LLMLink из вкладки ИИ.")))
+                                .name(Component.literal("Ключ Groq"))
+                                .description(OptionDescription.of(Component.literal("Не нужен: используется API-ключ LLMLink из вкладки ИИ.")))
                                 .binding("", VerityConfig.GROQ_KEY, VerityConfig.GROQ_KEY::set)
                                 .controller(StringControllerBuilder::create)
                                 .build())
                         .build())
 
                 .category(ConfigCategory.createBuilder()
-                        .name(Component.m_237113_("Персонализация"))
+                        .name(Component.literal("Персонализация"))
                         .option(Option.<Integer>createBuilder()
-                                .name(Component.m_237113_("Цвет [HUE]"))
+                                .name(Component.literal("Цвет [HUE]"))
                                 .description(OptionDescription.createBuilder()
-                                        .text(Component.m_237113_("0 — исходный цвет. 1–360 — оттенок."))
+                                        .text(Component.literal("0 — исходный цвет. 1–360 — оттенок."))
                                                 .image(VerityPreviewTexture.id(), 100, 100)
                                                 .build())
                                 .binding(0, VerityConfig.COLOR, VerityConfig.COLOR::set)
@@ -252,32 +252,32 @@ public class VerityConfigUI {
                                             if (value == 0) {
                                                 // The colour binding's reset value is also 0, so
                                                 // resetting the option lands on this label.
-                                                return Component.m_237113_("0 (по умолчанию)");
+                                                return Component.literal("0 (по умолчанию)");
                                             } else {
                                                 // Dividing by 360.0f maps the slider's 1–360 onto a
                                                 // fraction in (0, 1]: 90 gives 0.25, 180 gives 0.5
                                                 // and 360 gives 1.0. Only this branch divides, so 0
                                                 // never reaches the call and keeps its "original
                                                 // colour" meaning instead of being treated as a hue.
-                                                final int HSL = Mth.m_14169_((float) value / 360.0f, 1.0f, 1.0f);
+                                                final int HSL = Mth.hsvToRgb((float) value / 360.0f, 1.0f, 1.0f);
                                                 // The label is two block characters followed by the
                                                 // number, with the int computed above applied to its
                                                 // style. The number stays in the label so the exact
                                                 // hue can be read and not only guessed from the
                                                 // colour.
-                                                return Component.m_237113_("██ " + value).m_130948_(Style.f_131099_.m_178520_(HSL));
+                                                return Component.literal("██ " + value).withStyle(Style.EMPTY.withColor(HSL));
                                             }
                                         }))
                                 .build())
                         .option(Option.<String>createBuilder()
-                                .name(Component.m_237113_("Имя"))
-                                .description(OptionDescription.of(Component.m_237113_("Любое имя вместо Verity.")))
+                                .name(Component.literal("Имя"))
+                                .description(OptionDescription.of(Component.literal("Любое имя вместо Verity.")))
                                 .binding("Verity", VerityConfig.VERITY_CUSTOM_NAME, VerityConfig.VERITY_CUSTOM_NAME::set)
                                 .controller(StringControllerBuilder::create)
                                 .build())
                         .option(Option.<String>createBuilder()
-                                .name(Component.m_237113_("Характер"))
-                                .description(OptionDescription.of(Component.m_237113_("Может конфликтовать, если менять\nнесколько раз в одном мире.")))
+                                .name(Component.literal("Характер"))
+                                .description(OptionDescription.of(Component.literal("Может конфликтовать, если менять\nнесколько раз в одном мире.")))
                                 .binding("",
                                         VerityConfig.PERSONALITY,
                                         VerityConfig.PERSONALITY::set)
@@ -286,16 +286,16 @@ public class VerityConfigUI {
                         .build())
 
                 .category(ConfigCategory.createBuilder()
-                        .name(Component.m_237113_("Дополнительно"))
+                        .name(Component.literal("Дополнительно"))
                         .option(Option.<Boolean>createBuilder()
-                                .name(Component.m_237113_("Режим разработчика"))
-                                .description(OptionDescription.of(Component.m_237113_("Больше логов в консоль.")))
+                                .name(Component.literal("Режим разработчика"))
+                                .description(OptionDescription.of(Component.literal("Больше логов в консоль.")))
                                 .binding(false, VerityConfig.DEV_MODE, VerityConfig.DEV_MODE::set)
                                 .controller(TickBoxControllerBuilder::create)
                                 .build())
                         .option(Option.<String>createBuilder()
-                                .name(Component.m_237113_("Адрес ИИ"))
-                                .description(OptionDescription.of(Component.m_237113_("Для LLMLink: https://get.llmlink.ru/v1")))
+                                .name(Component.literal("Адрес ИИ"))
+                                .description(OptionDescription.of(Component.literal("Для LLMLink: https://get.llmlink.ru/v1")))
                                 .binding("",
                                         VerityConfig.AI_ENDPOINT,
                                         VerityConfig.AI_ENDPOINT::set)
@@ -303,24 +303,24 @@ public class VerityConfigUI {
                                 .build())
 
                         .option(Option.<String>createBuilder()
-                                .name(Component.m_237113_("Адрес озвучки"))
-                                .description(OptionDescription.of(Component.m_237113_("Для системного диктора оставьте пустым.")))
+                                .name(Component.literal("Адрес озвучки"))
+                                .description(OptionDescription.of(Component.literal("Для системного диктора оставьте пустым.")))
                                 .binding("",
                                         VerityConfig.TTS_ENDPOINT,
                                         VerityConfig.TTS_ENDPOINT::set)
                                 .controller(StringControllerBuilder::create)
                                 .build())
                         .option(Option.<String>createBuilder()
-                                .name(Component.m_237113_("Адрес распознавания"))
-                                .description(OptionDescription.of(Component.m_237113_("Для LLMLink Groq оставьте пустым (зашит get.llmlink.ru).")))
+                                .name(Component.literal("Адрес распознавания"))
+                                .description(OptionDescription.of(Component.literal("Для LLMLink Groq оставьте пустым (зашит get.llmlink.ru).")))
                                 .binding("",
                                         VerityConfig.STT_ENDPOINT,
                                         VerityConfig.STT_ENDPOINT::set)
                                 .controller(StringControllerBuilder::create)
                                 .build())
                         .option(Option.<String>createBuilder()
-                                .name(Component.m_237113_("Модель Kokoro"))
-                                .description(OptionDescription.of(Component.m_237113_("Только для локального Kokoro, не LLMLink.")))
+                                .name(Component.literal("Модель Kokoro"))
+                                .description(OptionDescription.of(Component.literal("Только для локального Kokoro, не LLMLink.")))
                                 .binding("",
                                         VerityConfig.KOKORO_MODEL,
                                         VerityConfig.KOKORO_MODEL::set)

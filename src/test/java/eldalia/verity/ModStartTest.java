@@ -30,8 +30,8 @@ class ModStartTest {
         assertEquals(ModEntities.VERITY_ENTITY.get(), ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("verity:verity")));
         assertEquals(ModEntities.VERITY_DEMON_ENTITY.get(), ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("verity:verity_demon")));
         assertTrue(Host.run("tab /verity").contains("verityface"));
-        Minecraft minecraft = Minecraft.m_91087_();
-        assertTrue(minecraft.f_91066_.keyMappings.contains(KeybindRegistry.TOGGLE_OLLAMA_PROGRESS));
+        Minecraft minecraft = Minecraft.getInstance();
+        assertTrue(minecraft.options.keyMappings.contains(KeybindRegistry.TOGGLE_OLLAMA_PROGRESS));
         assertTrue(minecraft.gui.overlays.containsValue(OllamaProgressHud.HUD));
         assertTrue(minecraft.entityRenderers.containsKey(ModEntities.VERITY_ENTITY.get()));
         assertTrue(minecraft.entityRenderers.containsKey(ModEntities.VERITY_DEMON_ENTITY.get()));

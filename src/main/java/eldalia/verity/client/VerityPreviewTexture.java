@@ -45,7 +45,7 @@ public final class VerityPreviewTexture {
                     int abgr = original.getPixelRGBA(x, y);
                     if (abgr >>> 24 == 0) continue;
                     int brightness = Math.max(abgr & 0xFF, Math.max(abgr >> 8 & 0xFF, abgr >> 16 & 0xFF));
-                    int rgb = Mth.m_14169_(hue / 360.0F, 1.0F, brightness / 255.0F);
+                    int rgb = Mth.hsvToRgb(hue / 360.0F, 1.0F, brightness / 255.0F);
                     pixels.setPixelRGBA(x, y, abgr & 0xFF000000 | (rgb & 0xFF) << 16 | rgb & 0xFF00 | rgb >> 16 & 0xFF);
                 }
             }
@@ -63,6 +63,6 @@ public final class VerityPreviewTexture {
         NativeImage copy = new NativeImage(original.getWidth(), original.getHeight(), false);
         copy.copyFrom(original);
         texture = new DynamicTexture(copy);
-        Minecraft.m_91087_().getTextureManager().register(ID, texture);
+        Minecraft.getInstance().getTextureManager().register(ID, texture);
     }
 }

@@ -22,11 +22,11 @@ class TerminalTest {
     @BeforeEach
     void inWorld() throws Exception {
         Host.start();
-        Minecraft.m_91087_().m_91152_(null);
+        Minecraft.getInstance().setScreen(null);
     }
 
     private static int previewPixel() {
-        return ((DynamicTexture) Minecraft.m_91087_().getTextureManager().getTexture(VerityPreviewTexture.id()))
+        return ((DynamicTexture) Minecraft.getInstance().getTextureManager().getTexture(VerityPreviewTexture.id()))
                 .getPixels().getPixelRGBA(0, 0);
     }
 
@@ -80,7 +80,7 @@ class TerminalTest {
         assertTrue(Host.run("key o").contains("[action bar] Ollama download progress hidden - press O to show it again"));
         assertFalse(Host.run("screen").contains("failed"));
 
-        Minecraft.m_91087_().m_91152_(new ChatScreen(""));
+        Minecraft.getInstance().setScreen(new ChatScreen(""));
         assertFalse(Host.run("key o").contains("[action bar]"));
         assertFalse(Host.run("mods", "key o").contains("[action bar]"));
         Host.click("", "Локальный ИИ (Ollama)");

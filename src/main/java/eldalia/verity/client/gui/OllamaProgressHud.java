@@ -43,18 +43,18 @@ public final class OllamaProgressHud {
     }
 
     public static final IGuiOverlay HUD = (gui, graphics, partialTick, width, height) -> {
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = Minecraft.getInstance();
         // Only in-world with the GUI shown; open screens get the panel from onScreenRender.
-        if (mc.f_91066_.f_92062_ || mc.f_91080_ != null) return;
+        if (mc.options.hideGui || mc.screen != null) return;
         OllamaSetupManager.Snapshot s = OllamaSetupManager.snapshot();
         if (!visible || !shouldShow(s)) return;
-        int w = panelWidth(mc.f_91062_, s, width);
+        int w = panelWidth(mc.font, s, width);
         // Moved down and centred while the debug overlay is shown.
-        boolean debugShown = mc.f_91066_.f_92063_;
+        boolean debugShown = mc.options.renderDebug;
         int y = debugShown ? 40 : 6;
         // The panel is centred using the scaled width the overlay receives.
         int x = debugShown ? (width - w) / 2 : 6;
-        render(graphics, mc.f_91062_, x, y, w, s, true);
+        render(graphics, mc.font, x, y, w, s, true);
     };
 
     public static boolean isVisible() {
@@ -63,20 +63,20 @@ public final class OllamaProgressHud {
 
     public static void toggle() {
         visible = !visible;
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = Minecraft.getInstance();
         // The chat message is only sent when a player exists and the panel would currently be
         // drawn.
-        if (mc.f_91074_ != null && shouldShow(OllamaSetupManager.snapshot())) {
-            mc.f_91074_.m_5661_(Component.m_237113_(visible
+        if (mc.player != null && shouldShow(OllamaSetupManager.snapshot())) {
+            mc.player.displayClientMessage(Component.literal(visible
                             ? "Ollama download progress shown"
                             : "Ollama download progress hidden - press " + keyName() + " to show it again")
-                    .m_130940_(ChatFormatting.YELLOW), true);
+                    .withStyle(ChatFormatting.YELLOW), true);
         }
     }
 
     /** The currently bound key, as shown on the hide hint. */
     public static String keyName() {
-        return KeybindRegistry.TOGGLE_OLLAMA_PROGRESS.m_90863_().getString().toUpperCase(Locale.ROOT);
+        return KeybindRegistry.TOGGLE_OLLAMA_PROGRESS.getTranslatedKeyMessage().getString().toUpperCase(Locale.ROOT);
     }
 
     static boolean shouldShow(OllamaSetupManager.Snapshot s) {
@@ -96,10 +96,10 @@ public final class OllamaProgressHud {
         if (event.getScreen() instanceof OllamaSetupScreen) return;
         OllamaSetupManager.Snapshot s = OllamaSetupManager.snapshot();
         if (!visible || !shouldShow(s)) return;
-        Font font = Minecraft.m_91087_().f_91062_;
-        int w = panelWidth(font, s, event.getScreen().f_96543_);
+        Font font = Minecraft.getInstance().font;
+        int w = panelWidth(font, s, event.getScreen().width);
         // The panel is right-aligned, with one extra pixel beyond PAD.
-        render(event.getGuiGraphics(), font, event.getScreen().f_96543_ - w - PAD - 1, 6, w, s, true);
+        render(event.getGuiGraphics(), font, event.getScreen().width - w - PAD - 1, 6, w, s, true);
     }
 
     /** The hide/show key toggles the HUD in-world; open screens get it through onScreenKey. */
@@ -118,8 +118,8 @@ public final class OllamaProgressHud {
         // toggle the HUD.
         Screen screen = event.getScreen();
         if (screen instanceof ChatScreen || screen instanceof YACLScreen
-                || screen.m_7222_() instanceof EditBox) return;
-        if (KeybindRegistry.TOGGLE_OLLAMA_PROGRESS.m_90832_(event.getKeyCode(), event.getScanCode())) {
+                || screen.getFocused() instanceof EditBox) return;
+        if (KeybindRegistry.TOGGLE_OLLAMA_PROGRESS.matches(event.getKeyCode(), event.getScanCode())) {
             toggle();
         }
     }
@@ -137,8 +137,8 @@ public final class OllamaProgressHud {
     }
 
     static int panelWidth(Font font, OllamaSetupManager.Snapshot s, int screenWidth) {
-        int text = Math.max(font.m_92895_(title(s)) + 8 + font.m_92895_(hint()),
-                Math.max(font.m_92895_(detail(s)), font.m_92895_(stats(s))));
+        int text = Math.max(font.width(title(s)) + 8 + font.width(hint()),
+                Math.max(font.width(detail(s)), font.width(stats(s))));
         int max = Math.max(MIN_WIDTH, screenWidth - 12);
         // The extra 10 + 4 matches the PAD * 2 + 4 that render() takes off for textW. The result
         // never drops below MIN_WIDTH, even on a screen narrower than MIN_WIDTH + 12.
@@ -164,29 +164,29 @@ public final class OllamaProgressHud {
             default -> 0xFFFFC83D;
         };
 
-        g.m_280509_(x, y, x + width, y + height, 0xC8101014);
-        g.m_280509_(x, y, x + 2, y + height, accent); // accent stripe
+        g.fill(x, y, x + width, y + height, 0xC8101014);
+        g.fill(x, y, x + 2, y + height, accent); // accent stripe
 
         int textX = x + PAD + 2;
         int textW = width - PAD * 2 - 4;
         int rightReserve = 0;
         if (withHint) {
             String hint = hint();
-            int hw = font.m_92895_(hint);
-            g.m_280056_(font, hint, x + width - PAD - hw, titleY, 0xFF8A8A8A, false);
+            int hw = font.width(hint);
+            g.drawString(font, hint, x + width - PAD - hw, titleY, 0xFF8A8A8A, false);
             // The 6 px gap keeps the ellipsized title from running into the hint.
             rightReserve = hw + 6;
         }
-        g.m_280056_(font, ellipsize(font, title(s), textW - rightReserve), textX, titleY, 0xFFFFFFFF, false);
-        g.m_280056_(font, ellipsize(font, detail(s), textW), textX, detailY, 0xFFB8B8B8, false);
+        g.drawString(font, ellipsize(font, title(s), textW - rightReserve), textX, titleY, 0xFFFFFFFF, false);
+        g.drawString(font, ellipsize(font, detail(s), textW), textX, detailY, 0xFFB8B8B8, false);
 
         int barX = textX, barW = textW;
-        g.m_280509_(barX, barY, barX + barW, barY + barH, 0xFF2C2C32);
+        g.fill(barX, barY, barX + barW, barY + barH, 0xFF2C2C32);
         // DONE always fills the bar whatever fraction says. A negative fraction means the total
         // size is unknown.
         float frac = s.phase() == OllamaSetupManager.Phase.DONE ? 1f : s.fraction();
         if (frac >= 0) {
-            g.m_280509_(barX, barY, barX + Math.round(barW * frac), barY + barH, accent);
+            g.fill(barX, barY, barX + Math.round(barW * frac), barY + barH, accent);
         } else if (s.phase() == OllamaSetupManager.Phase.RUNNING) {
             // Unknown total size: a moving segment, so the display still reads as alive.
             int seg = barW / 4;
@@ -195,9 +195,9 @@ public final class OllamaProgressHud {
             // 250 px, about 1.5 s. The clamping below trims whatever part lies outside the bar.
             int off = (int) ((System.currentTimeMillis() / 6) % (barW + seg)) - seg;
             int a = Math.max(barX, barX + off), b = Math.min(barX + barW, barX + off + seg);
-            if (b > a) g.m_280509_(a, barY, b, barY + barH, accent);
+            if (b > a) g.fill(a, barY, b, barY + barH, accent);
         }
-        g.m_280056_(font, ellipsize(font, stats(s), barW), barX, statsY, 0xFFDDDDDD, false);
+        g.drawString(font, ellipsize(font, stats(s), barW), barX, statsY, 0xFFDDDDDD, false);
 
         return height;
     }
@@ -243,10 +243,10 @@ public final class OllamaProgressHud {
     }
 
     static String ellipsize(Font font, String text, int maxWidth) {
-        if (font.m_92895_(text) <= maxWidth) return text;
+        if (font.width(text) <= maxWidth) return text;
         String ell = "...";
         // If maxWidth is narrower than "..." the cut is 0 and the result is just "...", which can
         // still be wider than maxWidth.
-        return font.m_92834_(text, Math.max(0, maxWidth - font.m_92895_(ell))) + ell;
+        return font.plainSubstrByWidth(text, Math.max(0, maxWidth - font.width(ell))) + ell;
     }
 }

@@ -64,7 +64,7 @@ public class OllamaSetupScreen extends Screen {
     private volatile Status status;
     private volatile List<OllamaApi.InstalledModel> installed = List.of();
     private volatile Map<String, Set<String>> capabilities = Map.of();
-    /** Set by the checker thread, consumed by {@link #m_86600_()} on the render thread, where list
+    /** Set by the checker thread, consumed by {@link #tick()} on the render thread, where list
      * mutation has to happen. */
     private volatile boolean dataChanged;
     /** Ensures only one status check runs at a time. */
@@ -77,55 +77,55 @@ public class OllamaSetupScreen extends Screen {
     private OllamaSetupManager.Phase lastPhase = OllamaSetupManager.snapshot().phase();
 
     public OllamaSetupScreen(Supplier<Screen> back) {
-        super(Component.m_237113_("Local AI Setup (Ollama)"));
+        super(Component.literal("Local AI Setup (Ollama)"));
         this.back = back;
     }
 
     @Override
-    protected void m_7856_() {
+    protected void init() {
         // The list runs from y 72 down to 34 above the bottom, with 26-pixel rows. It sits below
         // the button row at 32 and the progress bar that ends at 69.
-        list = new ModelList(this.f_96541_, this.f_96543_, this.f_96544_, 72, this.f_96544_ - 34, 26);
-        this.m_7787_(list);
+        list = new ModelList(this.minecraft, this.width, this.height, 72, this.height - 34, 26);
+        this.addWidget(list);
 
         int gap = 4;
         // Five buttons and four 4-pixel gaps share the width, leaving 10 on each side, and each
         // button is at most 100 wide. At width 400: bw = (400 - 36) / 5 = 72 and x0 = (400 - 376)
         // / 2 = 12. At width 600: bw is capped at 100 and x0 = (600 - 516) / 2 = 42.
-        int bw = Math.min(100, (this.f_96543_ - 20 - gap * 4) / 5);
-        int x0 = (this.f_96543_ - (bw * 5 + gap * 4)) / 2;
+        int bw = Math.min(100, (this.width - 20 - gap * 4) / 5);
+        int x0 = (this.width - (bw * 5 + gap * 4)) / 2;
         int y = 32;
-        this.installButton = this.m_142416_(Button.m_253074_(Component.m_237113_("Install Ollama"),
+        this.installButton = this.addRenderableWidget(Button.builder(Component.literal("Install Ollama"),
                         b -> onInstall())
-                .m_252987_(x0, y, bw, 20)
-                .m_257505_(Tooltip.m_257550_(Component.m_237113_(
+                .bounds(x0, y, bw, 20)
+                .tooltip(Tooltip.create(Component.literal(
                         "Downloads the official Ollama release from github.com/ollama and starts it. "
                                 + "No admin rights or installer windows. Models are stored in your normal Ollama folder.")))
-                .m_253136_());
-        this.m_142416_(Button.m_253074_(Component.m_237113_("Refresh"), b -> refresh())
-                .m_252987_(x0 + bw + gap, y, bw, 20)
-                .m_253136_());
-        this.cancelButton = this.m_142416_(Button.m_253074_(Component.m_237113_("Cancel Download"),
+                .build());
+        this.addRenderableWidget(Button.builder(Component.literal("Refresh"), b -> refresh())
+                .bounds(x0 + bw + gap, y, bw, 20)
+                .build());
+        this.cancelButton = this.addRenderableWidget(Button.builder(Component.literal("Cancel Download"),
                         b -> OllamaSetupManager.cancel())
-                .m_252987_(x0 + 2 * (bw + gap), y, bw, 20)
-                .m_253136_());
+                .bounds(x0 + 2 * (bw + gap), y, bw, 20)
+                .build());
         // Toggles the download progress panel; the keybind does the same.
-        this.hudButton = this.m_142416_(Button.m_253074_(hudLabel(), b -> OllamaProgressHud.toggle())
-                .m_252987_(x0 + 3 * (bw + gap), y, bw, 20)
-                .m_257505_(Tooltip.m_257550_(Component.m_237113_(
+        this.hudButton = this.addRenderableWidget(Button.builder(hudLabel(), b -> OllamaProgressHud.toggle())
+                .bounds(x0 + 3 * (bw + gap), y, bw, 20)
+                .tooltip(Tooltip.create(Component.literal(
                         "Shows or hides the download progress panel in game and on menus. Keybind: "
                                 + OllamaProgressHud.keyName() + " (change it in Controls > Verity Mod).")))
-                .m_253136_());
-        this.removeButton = this.m_142416_(Button.m_253074_(Component.m_237113_("Remove Ollama"), b -> onRemove())
-                .m_252987_(x0 + 4 * (bw + gap), y, bw, 20)
-                .m_257505_(Tooltip.m_257550_(Component.m_237113_(
+                .build());
+        this.removeButton = this.addRenderableWidget(Button.builder(Component.literal("Remove Ollama"), b -> onRemove())
+                .bounds(x0 + 4 * (bw + gap), y, bw, 20)
+                .tooltip(Tooltip.create(Component.literal(
                         "Removes the copy of Ollama that Verity installed, keeping or deleting your models. An Ollama you installed yourself is never touched - use its own uninstaller.")))
-                .m_253136_());
+                .build());
 
         // The Done button is 200 wide, centred, and 27 above the bottom.
-        this.m_142416_(Button.m_253074_(CommonComponents.f_130655_, b -> m_7379_())
-                .m_252987_(this.f_96543_ / 2 - 100, this.f_96544_ - 27, 200, 20)
-                .m_253136_());
+        this.addRenderableWidget(Button.builder(CommonComponents.GUI_DONE, b -> onClose())
+                .bounds(this.width / 2 - 100, this.height - 27, 200, 20)
+                .build());
 
         // Rows are built first from whatever the fields hold, which on first open means
         // "Checking...". A check then starts to fill them in.
@@ -176,7 +176,7 @@ public class OllamaSetupScreen extends Screen {
     }
 
     @Override
-    public void m_86600_() {
+    public void tick() {
         // A check starts on every phase change. Otherwise one starts on every 60th tick.
         this.ticks++;
         OllamaSetupManager.Phase phase = OllamaSetupManager.snapshot().phase();
@@ -202,13 +202,13 @@ public class OllamaSetupScreen extends Screen {
     private void rebuildList() {
         // This value is read before clear() and written back once the rows are re-added, so the
         // rebuild keeps it.
-        double scroll = this.list.m_93517_();
+        double scroll = this.list.getScrollAmount();
         this.list.clear();
 
         // Read once, so every branch below uses the same status even if the checker thread
         // replaces it meanwhile.
         Status s = this.status;
-        this.list.add(new HeaderRow(Component.m_237113_("Installed on this computer").m_130940_(ChatFormatting.YELLOW)));
+        this.list.add(new HeaderRow(Component.literal("Installed on this computer").withStyle(ChatFormatting.YELLOW)));
         if (s == null) {
             this.list.add(new InfoRow("Checking..."));
         } else if (!s.running()) {
@@ -244,8 +244,8 @@ public class OllamaSetupScreen extends Screen {
             }
         }
 
-        this.list.add(new HeaderRow(Component.m_237113_(
-                "Download a small model (under 12B, all can use Verity's tools)").m_130940_(ChatFormatting.YELLOW)));
+        this.list.add(new HeaderRow(Component.literal(
+                "Download a small model (under 12B, all can use Verity's tools)").withStyle(ChatFormatting.YELLOW)));
         for (OllamaModels.Recommended rec : OllamaModels.RECOMMENDED) {
             String detail = rec.params() + "  " + OllamaProgressHud.bytes(rec.downloadBytes())
                     + (rec.thinking() ? "  thinking" : "");
@@ -254,7 +254,7 @@ public class OllamaSetupScreen extends Screen {
             this.list.add(new ModelRow(rec.tag(), detail, rec.blurb(), false, -1));
         }
 
-        this.list.m_93410_(scroll);
+        this.list.setScrollAmount(scroll);
     }
 
     private static List<String> nonEmpty(String... parts) {
@@ -277,7 +277,7 @@ public class OllamaSetupScreen extends Screen {
 
     private void onRemove() {
         // The uninstall screen passes true to delete the models as well, or false to keep them.
-        this.f_96541_.m_91152_(new OllamaUninstallScreen(this, OllamaSetupManager::uninstallOllama));
+        this.minecraft.setScreen(new OllamaUninstallScreen(this, OllamaSetupManager::uninstallOllama));
     }
 
     /** Opens a confirmation screen before deleting a model. */
@@ -287,13 +287,13 @@ public class OllamaSetupScreen extends Screen {
                 + ". You can download it again later."
                 + (isCurrent(tag) ? " Verity is using it, so it will pick another installed model by itself." : "");
         // Whichever answer is given, the callback returns to this screen.
-        this.f_96541_.m_91152_(new ConfirmScreen(yes -> {
+        this.minecraft.setScreen(new ConfirmScreen(yes -> {
             if (yes) {
                 OllamaSetupManager.deleteModel(tag);
             }
-            this.f_96541_.m_91152_(this);
-        }, Component.m_237113_("Delete " + tag + "?"), Component.m_237113_(message),
-                Component.m_237113_("Delete").m_130940_(ChatFormatting.RED), CommonComponents.f_130656_));
+            this.minecraft.setScreen(this);
+        }, Component.literal("Delete " + tag + "?"), Component.literal(message),
+                Component.literal("Delete").withStyle(ChatFormatting.RED), CommonComponents.GUI_CANCEL));
     }
 
     /** Only a running job that is neither deleting a model nor removing Ollama can be cancelled. */
@@ -305,7 +305,7 @@ public class OllamaSetupScreen extends Screen {
     }
 
     private static net.minecraft.network.chat.Component hudLabel() {
-        return Component.m_237113_("HUD [" + OllamaProgressHud.keyName() + "]: "
+        return Component.literal("HUD [" + OllamaProgressHud.keyName() + "]: "
                 + (OllamaProgressHud.isVisible() ? "On" : "Off"));
     }
 
@@ -336,30 +336,30 @@ public class OllamaSetupScreen extends Screen {
 
         // Install/start is offered only when no job is running and a local server is down.
         if (busy) {
-            this.installButton.m_93666_(Component.m_237113_("Working..."));
-            this.installButton.f_93623_ = false;
+            this.installButton.setMessage(Component.literal("Working..."));
+            this.installButton.active = false;
         } else if (s == null) {
-            this.installButton.m_93666_(Component.m_237113_("Checking..."));
-            this.installButton.f_93623_ = false;
+            this.installButton.setMessage(Component.literal("Checking..."));
+            this.installButton.active = false;
         } else if (s.running()) {
-            this.installButton.m_93666_(Component.m_237113_(
-                    "Ollama Ready").m_130940_(ChatFormatting.GREEN));
-            this.installButton.f_93623_ = false;
+            this.installButton.setMessage(Component.literal(
+                    "Ollama Ready").withStyle(ChatFormatting.GREEN));
+            this.installButton.active = false;
         } else if (!s.local()) {
             // Verity only starts a server it can see; it cannot start one on another machine.
-            this.installButton.m_93666_(Component.m_237113_("Server Offline"));
-            this.installButton.f_93623_ = false;
+            this.installButton.setMessage(Component.literal("Server Offline"));
+            this.installButton.active = false;
         } else {
-            this.installButton.m_93666_(Component.m_237113_(s.installed() ? "Start Ollama" : "Install Ollama"));
-            this.installButton.f_93623_ = true;
+            this.installButton.setMessage(Component.literal(s.installed() ? "Start Ollama" : "Install Ollama"));
+            this.installButton.active = true;
         }
         // Cancel depends only on the current job, not on the server status.
-        this.cancelButton.f_93623_ = cancellable(job);
+        this.cancelButton.active = cancellable(job);
         // Only a copy Verity installed can be removed; one the user installed belongs to them.
-        this.removeButton.f_93623_ = !busy && s != null && s.local() && s.managed();
+        this.removeButton.active = !busy && s != null && s.local() && s.managed();
         // Relabelled every frame because the keybind can toggle the panel while this screen is
         // open.
-        this.hudButton.m_93666_(hudLabel());
+        this.hudButton.setMessage(hudLabel());
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -367,72 +367,72 @@ public class OllamaSetupScreen extends Screen {
     // ---------------------------------------------------------------------------------------------
 
     @Override
-    public void m_88315_(GuiGraphics gfx, int mouseX, int mouseY, float partialTick) {
+    public void render(GuiGraphics gfx, int mouseX, int mouseY, float partialTick) {
         // Runs before drawing on every frame, so buttons follow the job state without waiting for
         // a check.
         updateButtons();
-        this.m_280273_(gfx);
+        this.renderBackground(gfx);
 
-        this.list.m_88315_(gfx, mouseX, mouseY, partialTick);
+        this.list.render(gfx, mouseX, mouseY, partialTick);
 
-        gfx.m_280653_(this.f_96547_, this.f_96539_, this.f_96543_ / 2, 8, 0xFFFFFF);
-        gfx.m_280653_(this.f_96547_, statusLine(), this.f_96543_ / 2, 20, 0xFFFFFF);
+        gfx.drawCenteredString(this.font, this.title, this.width / 2, 8, 0xFFFFFF);
+        gfx.drawCenteredString(this.font, statusLine(), this.width / 2, 20, 0xFFFFFF);
 
         OllamaSetupManager.Snapshot job = OllamaSetupManager.snapshot();
         if (OllamaProgressHud.shouldShow(job)) {
             // The bar is at most 360 wide and centred. At width 300 it is 280 wide, and a fraction
             // of 0.5 fills 140 pixels.
-            int w = Math.min(360, this.f_96543_ - 20);
-            int x = (this.f_96543_ - w) / 2;
+            int w = Math.min(360, this.width - 20);
+            int x = (this.width - w) / 2;
             String line = job.title() + "  -  " + (job.phase() == OllamaSetupManager.Phase.RUNNING
                     ? OllamaProgressHud.stats(job) : job.detail());
             int color = job.phase() == OllamaSetupManager.Phase.FAILED ? 0xFFFF7070
                     : job.phase() == OllamaSetupManager.Phase.DONE ? 0xFF77FF77 : 0xFFFFE08A;
-            gfx.m_280056_(this.f_96547_, OllamaProgressHud.ellipsize(this.f_96547_, line, w), x, 56, color, false);
-            gfx.m_280509_(x, 66, x + w, 69, 0xFF2C2C32);
+            gfx.drawString(this.font, OllamaProgressHud.ellipsize(this.font, line, w), x, 56, color, false);
+            gfx.fill(x, 66, x + w, 69, 0xFF2C2C32);
             // DONE always shows a full bar. A fraction of zero or less draws no fill, only the
             // dark track.
             float f = job.phase() == OllamaSetupManager.Phase.DONE ? 1F : job.fraction();
             if (f > 0) {
-                gfx.m_280509_(x, 66, x + Math.round(w * f), 69, color);
+                gfx.fill(x, 66, x + Math.round(w * f), 69, color);
             }
         }
-        super.m_88315_(gfx, mouseX, mouseY, partialTick);
+        super.render(gfx, mouseX, mouseY, partialTick);
     }
 
     private net.minecraft.network.chat.Component statusLine() {
         Status s = this.status;
         if (s == null) {
-            return Component.m_237113_("Looking for Ollama...").m_130940_(ChatFormatting.GRAY);
+            return Component.literal("Looking for Ollama...").withStyle(ChatFormatting.GRAY);
         }
         MutableComponent line;
         if (s.running()) {
-            line = Component.m_237113_("Ollama " + s.version() + " is running").m_130940_(ChatFormatting.GREEN);
+            line = Component.literal("Ollama " + s.version() + " is running").withStyle(ChatFormatting.GREEN);
         } else if (!s.local()) {
-            line = Component.m_237113_("No Ollama server at " + s.endpoint()).m_130940_(ChatFormatting.RED);
+            line = Component.literal("No Ollama server at " + s.endpoint()).withStyle(ChatFormatting.RED);
         } else if (s.installed()) {
-            line = Component.m_237113_("Ollama is installed but not running").m_130940_(ChatFormatting.GOLD);
+            line = Component.literal("Ollama is installed but not running").withStyle(ChatFormatting.GOLD);
         } else {
-            line = Component.m_237113_("Ollama is not installed").m_130940_(ChatFormatting.RED);
+            line = Component.literal("Ollama is not installed").withStyle(ChatFormatting.RED);
         }
         // Also say which model Verity uses.
         AiProvider provider = VerityConfig.AI_PROVIDER.get();
         String model = VerityConfig.AI_MODEL.get();
-        line.m_7220_(Component.m_237113_("   Verity uses: ").m_130940_(ChatFormatting.GRAY));
+        line.append(Component.literal("   Verity uses: ").withStyle(ChatFormatting.GRAY));
         if (provider != AiProvider.OLLAMA) {
-            line.m_7220_(Component.m_237113_(provider.name() + " (press Use to switch to a local model)")
-                    .m_130940_(ChatFormatting.WHITE));
+            line.append(Component.literal(provider.name() + " (press Use to switch to a local model)")
+                    .withStyle(ChatFormatting.WHITE));
         } else {
             // Blank means automatic selection, which is worth showing rather than hiding.
-            line.m_7220_(Component.m_237113_(model == null || model.isBlank() ? "automatic" : model)
-                    .m_130940_(ChatFormatting.WHITE));
+            line.append(Component.literal(model == null || model.isBlank() ? "automatic" : model)
+                    .withStyle(ChatFormatting.WHITE));
         }
         return line;
     }
 
     @Override
-    public void m_7379_() {
-        this.f_96541_.m_91152_(this.back.get());
+    public void onClose() {
+        this.minecraft.setScreen(this.back.get());
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -445,25 +445,25 @@ public class OllamaSetupScreen extends Screen {
         }
 
         void clear() {
-            this.m_93516_();
+            this.clearEntries();
         }
 
         void add(Row row) {
-            this.m_7085_(row);
+            this.addEntry(row);
         }
 
         @Override
-        public int m_5759_() {
-            // Rows are at most 360 wide and 24 narrower than f_93388_. With f_93388_ at 400 the
+        public int getRowWidth() {
+            // Rows are at most 360 wide and 24 narrower than width. With width at 400 the
             // row width is 360.
-            return Math.min(360, this.f_93388_ - 24);
+            return Math.min(360, this.width - 24);
         }
 
         @Override
-        protected int m_5756_() {
-            // With f_93388_ at 400 this gives 200 + 180 + 6 = 386, which is 6 past the right edge
+        protected int getScrollbarPosition() {
+            // With width at 400 this gives 200 + 180 + 6 = 386, which is 6 past the right edge
             // of a centred 360-wide row.
-            return this.f_93388_ / 2 + this.m_5759_() / 2 + 6;
+            return this.width / 2 + this.getRowWidth() / 2 + 6;
         }
     }
 
@@ -479,20 +479,20 @@ public class OllamaSetupScreen extends Screen {
         }
 
         @Override
-        public void m_6311_(GuiGraphics g, int index, int top, int left, int width, int height,
+        public void render(GuiGraphics g, int index, int top, int left, int width, int height,
                             int mouseX, int mouseY, boolean hovering, float partialTick) {
             // The text is drawn 8 in from the left, so it is cut 8 short of the row width.
-            g.m_280056_(f_96547_, OllamaProgressHud.ellipsize(f_96547_, this.text, width - 8), left + 8, top + 8,
+            g.drawString(font, OllamaProgressHud.ellipsize(font, this.text, width - 8), left + 8, top + 8,
                     0xFFAAAAAA, false);
         }
 
         @Override
-        public List<? extends GuiEventListener> m_6702_() {
+        public List<? extends GuiEventListener> children() {
             return List.of();
         }
 
         @Override
-        public List<? extends NarratableEntry> m_142437_() {
+        public List<? extends NarratableEntry> narratables() {
             return List.of();
         }
     }
@@ -506,18 +506,18 @@ public class OllamaSetupScreen extends Screen {
         }
 
         @Override
-        public void m_6311_(GuiGraphics g, int index, int top, int left, int width, int height,
+        public void render(GuiGraphics g, int index, int top, int left, int width, int height,
                             int mouseX, int mouseY, boolean hovering, float partialTick) {
-            g.m_280614_(f_96547_, this.text, left + 2, top + 12, 0xFFFFFF, false);
+            g.drawString(font, this.text, left + 2, top + 12, 0xFFFFFF, false);
         }
 
         @Override
-        public List<? extends GuiEventListener> m_6702_() {
+        public List<? extends GuiEventListener> children() {
             return List.of();
         }
 
         @Override
-        public List<? extends NarratableEntry> m_142437_() {
+        public List<? extends NarratableEntry> narratables() {
             return List.of();
         }
     }
@@ -536,16 +536,16 @@ public class OllamaSetupScreen extends Screen {
             this.detail = detail;
             this.note = note;
             this.warn = warn;
-            this.button = Button.m_253074_(Component.m_237113_("Download"), b -> press())
-                    .m_252987_(0, 0, 74, 20).m_253136_();
+            this.button = Button.builder(Component.literal("Download"), b -> press())
+                    .bounds(0, 0, 74, 20).build();
             // Recommended rows pass -1: nothing is on disk to delete for them.
-            this.deleteButton = sizeBytes < 0 ? null : Button.m_253074_(
-                            Component.m_237113_("Delete").m_130940_(ChatFormatting.RED),
+            this.deleteButton = sizeBytes < 0 ? null : Button.builder(
+                            Component.literal("Delete").withStyle(ChatFormatting.RED),
                             b -> confirmDelete(tag, sizeBytes))
-                    .m_252987_(0, 0, 44, 20)
-                    .m_257505_(Tooltip.m_257550_(Component.m_237113_("Deletes " + tag + " from this computer"
+                    .bounds(0, 0, 44, 20)
+                    .tooltip(Tooltip.create(Component.literal("Deletes " + tag + " from this computer"
                             + (sizeBytes > 0 ? " and frees " + OllamaProgressHud.bytes(sizeBytes) : "") + ".")))
-                    .m_253136_();
+                    .build();
         }
 
         private boolean downloadingThis() {
@@ -573,7 +573,7 @@ public class OllamaSetupScreen extends Screen {
         }
 
         @Override
-        public void m_6311_(GuiGraphics g, int index, int top, int left, int width, int height,
+        public void render(GuiGraphics g, int index, int top, int left, int width, int height,
                             int mouseX, int mouseY, boolean hovering, float partialTick) {
             boolean current = isCurrent(tag);
             boolean have = isInstalled(tag);
@@ -588,36 +588,36 @@ public class OllamaSetupScreen extends Screen {
                 OllamaSetupManager.Snapshot job = OllamaSetupManager.snapshot();
                 float f = job.fraction();
                 // A percentage is shown only while a download reports progress.
-                this.button.m_93666_(Component.m_237113_(
+                this.button.setMessage(Component.literal(
                         f >= 0 && job.title().startsWith("Downloading") ? (int) (f * 100) + "%" : "Working..."));
-                this.button.f_93623_ = false;
+                this.button.active = false;
             } else if (current) {
-                this.button.m_93666_(Component.m_237113_("In Use").m_130940_(ChatFormatting.GREEN));
-                this.button.f_93623_ = false;
+                this.button.setMessage(Component.literal("In Use").withStyle(ChatFormatting.GREEN));
+                this.button.active = false;
             } else if (have) {
-                this.button.m_93666_(Component.m_237113_("Use"));
-                this.button.f_93623_ = true;
+                this.button.setMessage(Component.literal("Use"));
+                this.button.active = true;
             } else {
-                this.button.m_93666_(Component.m_237113_("Download"));
-                this.button.f_93623_ = canDownload;
+                this.button.setMessage(Component.literal("Download"));
+                this.button.active = canDownload;
             }
 
             if (hovering) {
-                g.m_280509_(left - 2, top - 1, left + width + 2, top + height - 1, 0x22FFFFFF);
+                g.fill(left - 2, top - 1, left + width + 2, top + height - 1, 0x22FFFFFF);
             }
-            int buttonsWidth = this.button.m_5711_()
-                    + (this.deleteButton != null ? this.deleteButton.m_5711_() + 4 : 0);
+            int buttonsWidth = this.button.getWidth()
+                    + (this.deleteButton != null ? this.deleteButton.getWidth() + 4 : 0);
             // With both buttons, 74 + 44 + 4 = 122 is reserved, plus 12. A 360-wide row leaves 226
             // for text.
             int textWidth = width - buttonsWidth - 12;
             String name = this.tag + (current ? "  (current)" : "");
-            g.m_280056_(f_96547_, OllamaProgressHud.ellipsize(f_96547_, name, textWidth), left + 4, top + 2,
+            g.drawString(font, OllamaProgressHud.ellipsize(font, name, textWidth), left + 4, top + 2,
                     current ? 0xFF77FF77 : 0xFFFFFFFF, false);
-            int nameWidth = f_96547_.m_92895_(OllamaProgressHud.ellipsize(f_96547_, name, textWidth));
+            int nameWidth = font.width(OllamaProgressHud.ellipsize(font, name, textWidth));
             // The detail is drawn only when it fits after the name and an 8-pixel gap. Otherwise
             // it is left out, not shortened.
-            if (nameWidth + 8 + f_96547_.m_92895_(this.detail) < textWidth) {
-                g.m_280056_(f_96547_, this.detail, left + 4 + nameWidth + 8, top + 2, 0xFF8FA8C8, false);
+            if (nameWidth + 8 + font.width(this.detail) < textWidth) {
+                g.drawString(font, this.detail, left + 4 + nameWidth + 8, top + 2, 0xFF8FA8C8, false);
             }
             String second = this.note;
             int secondColor = this.warn ? 0xFFFF9A5A : 0xFFA0A0A0;
@@ -625,34 +625,34 @@ public class OllamaSetupScreen extends Screen {
                 second = OllamaProgressHud.stats(OllamaSetupManager.snapshot());
                 secondColor = 0xFFFFE08A;
             }
-            g.m_280056_(f_96547_, OllamaProgressHud.ellipsize(f_96547_, second, textWidth), left + 4, top + 13, secondColor, false);
+            g.drawString(font, OllamaProgressHud.ellipsize(font, second, textWidth), left + 4, top + 13, secondColor, false);
 
             // The main button sits 2 in from the row's right edge. Its position is set every frame
             // because rows move as the list scrolls.
-            this.button.m_252865_(left + width - this.button.m_5711_() - 2);
-            this.button.m_253211_(top + 1);
-            this.button.m_88315_(g, mouseX, mouseY, partialTick);
+            this.button.setX(left + width - this.button.getWidth() - 2);
+            this.button.setY(top + 1);
+            this.button.render(g, mouseX, mouseY, partialTick);
 
             if (this.deleteButton != null) {
                 // Deleting waits until no job is running and the server answers.
-                this.deleteButton.f_93623_ = !downloading && !OllamaSetupManager.isBusy()
+                this.deleteButton.active = !downloading && !OllamaSetupManager.isBusy()
                         && s != null && s.running();
                 // Delete sits 4 pixels left of the main button, so it has to be placed after the
                 // main button.
-                this.deleteButton.m_252865_(this.button.m_252754_() - this.deleteButton.m_5711_() - 4);
-                this.deleteButton.m_253211_(top + 1);
-                this.deleteButton.m_88315_(g, mouseX, mouseY, partialTick);
+                this.deleteButton.setX(this.button.getX() - this.deleteButton.getWidth() - 4);
+                this.deleteButton.setY(top + 1);
+                this.deleteButton.render(g, mouseX, mouseY, partialTick);
             }
         }
 
         @Override
-        public List<? extends GuiEventListener> m_6702_() {
+        public List<? extends GuiEventListener> children() {
             // Listed in the same left-to-right order they are drawn.
             return this.deleteButton != null ? List.of(this.deleteButton, this.button) : List.of(this.button);
         }
 
         @Override
-        public List<? extends NarratableEntry> m_142437_() {
+        public List<? extends NarratableEntry> narratables() {
             return this.deleteButton != null ? List.of(this.deleteButton, this.button) : List.of(this.button);
         }
     }

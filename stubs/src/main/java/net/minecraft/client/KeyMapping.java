@@ -11,13 +11,12 @@ public class KeyMapping {
         this.keyCode = keyCode;
     }
 
-    /** getTranslatedKeyMessage: the bound key's name, such as "O". */
-    public Component m_90863_() {
-        return Component.m_237113_(this.keyCode > 32 && this.keyCode < 127 ? String.valueOf((char) this.keyCode) : "Key " + this.keyCode);
+    /** The bound key's name, such as "O". */
+    public Component getTranslatedKeyMessage() {
+        return Component.literal(this.keyCode > 32 && this.keyCode < 127 ? String.valueOf((char) this.keyCode) : "Key " + this.keyCode);
     }
 
-    /** matches */
-    public boolean m_90832_(int keysym, int scancode) {
+    public boolean matches(int keysym, int scancode) {
         return keysym == this.keyCode;
     }
 

@@ -21,14 +21,10 @@ import net.minecraftforge.event.TickEvent;
 public class Minecraft {
     private static Minecraft instance;
 
-    /** options */
-    public final Options f_91066_ = new Options();
-    /** font */
-    public final Font f_91062_ = new Font();
-    /** screen */
-    public Screen f_91080_;
-    /** player */
-    public LocalPlayer f_91074_;
+    public final Options options = new Options();
+    public final Font font = new Font();
+    public Screen screen;
+    public LocalPlayer player;
     public final ForgeGui gui = new ForgeGui();
     /** The renderer of each entity type. */
     public final Map<EntityType<?>, EntityRenderer<?>> entityRenderers = new HashMap<>();
@@ -41,8 +37,7 @@ public class Minecraft {
         instance = this;
     }
 
-    /** getInstance */
-    public static Minecraft m_91087_() {
+    public static Minecraft getInstance() {
         return instance;
     }
 
@@ -50,25 +45,24 @@ public class Minecraft {
         return this.textureManager;
     }
 
-    /** setScreen */
-    public void m_91152_(Screen screen) {
-        this.f_91080_ = screen;
+    public void setScreen(Screen screen) {
+        this.screen = screen;
         if (screen != null) screen.init(this, this.width, this.height);
     }
 
     /** One client tick. */
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
-        if (this.f_91080_ != null) this.f_91080_.m_86600_();
+        if (this.screen != null) this.screen.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
     /** One frame: the open screen with what mods draw over it, or else the in-world HUD. */
     public GuiGraphics render() {
         GuiGraphics graphics = new GuiGraphics();
-        Screen screen = this.f_91080_;
+        Screen screen = this.screen;
         if (screen != null) {
-            screen.m_88315_(graphics, -1, -1, 0);
+            screen.render(graphics, -1, -1, 0);
             MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics));
         } else {
             this.gui.render(graphics, this.width, this.height);
@@ -78,13 +72,13 @@ public class Minecraft {
 
     /** A key press goes to the open screen, or else to the key mappings bound to it. */
     public void keyPress(int keyCode) {
-        Screen screen = this.f_91080_;
+        Screen screen = this.screen;
         if (screen != null) {
             if (!screen.keyPressed(keyCode, 0, 0)) {
                 MinecraftForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Post(screen, keyCode, 0, 0));
             }
             return;
         }
-        this.f_91066_.keyMappings.stream().filter(k -> k.m_90832_(keyCode, 0)).forEach(KeyMapping::click);
+        this.options.keyMappings.stream().filter(k -> k.matches(keyCode, 0)).forEach(KeyMapping::click);
     }
 }

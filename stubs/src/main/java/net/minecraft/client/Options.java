@@ -5,9 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Options {
-    /** hideGui */
-    public boolean f_92062_;
-    /** renderDebug */
-    public boolean f_92063_;
+    public boolean hideGui;
+    public boolean renderDebug;
     public final List<KeyMapping> keyMappings = new ArrayList<>();
 }

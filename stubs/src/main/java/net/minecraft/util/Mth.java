@@ -4,8 +4,8 @@ package net.minecraft.util;
 public final class Mth {
     private Mth() {}
 
-    /** hsvToRgb: hue, saturation and value in 0..1 to 0xRRGGBB. */
-    public static int m_14169_(float hue, float saturation, float value) {
+    /** Hue, saturation and value in 0..1 to 0xRRGGBB. */
+    public static int hsvToRgb(float hue, float saturation, float value) {
         float h = (hue - (float) Math.floor(hue)) * 6.0F;
         int sector = (int) h % 6;
         float f = h - (int) h;

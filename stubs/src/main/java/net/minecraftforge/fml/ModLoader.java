@@ -66,7 +66,7 @@ public final class ModLoader {
             config.getSpec().load(file);
         }
         modBus.post(new FMLClientSetupEvent());
-        modBus.post(new RegisterKeyMappingsEvent(minecraft.f_91066_));
+        modBus.post(new RegisterKeyMappingsEvent(minecraft.options));
         modBus.post(new RegisterGuiOverlaysEvent(minecraft.gui.overlays));
         modBus.post(new EntityRenderersEvent.RegisterRenderers(minecraft.entityRenderers));
         modBus.post(new ModelEvent.ModifyBakingResult());

@@ -30,41 +30,41 @@ public class YACLScreen extends Screen {
     }
 
     @Override
-    protected void m_7856_() {
+    protected void init() {
         this.optionButtons.clear();
         for (ConfigCategory category : this.config.categories()) {
             for (Option<?> option : category.options()) {
                 if (option instanceof ButtonOption button) {
-                    this.optionButtons.add(m_142416_(Button.m_253074_(button.name(), b -> button.action().accept(this, button))
-                            .m_252987_(10, 0, 200, 20).m_253136_()));
+                    this.optionButtons.add(addRenderableWidget(Button.builder(button.name(), b -> button.action().accept(this, button))
+                            .bounds(10, 0, 200, 20).build()));
                 }
             }
         }
-        m_142416_(Button.m_253074_(Component.m_237113_("Save"), b -> save())
-                .m_252987_(this.f_96543_ / 2 - 154, this.f_96544_ - 26, 150, 20).m_253136_());
-        m_142416_(Button.m_253074_(CommonComponents.f_130655_, b -> m_7379_())
-                .m_252987_(this.f_96543_ / 2 + 4, this.f_96544_ - 26, 150, 20).m_253136_());
+        addRenderableWidget(Button.builder(Component.literal("Save"), b -> save())
+                .bounds(this.width / 2 - 154, this.height - 26, 150, 20).build());
+        addRenderableWidget(Button.builder(CommonComponents.GUI_DONE, b -> onClose())
+                .bounds(this.width / 2 + 4, this.height - 26, 150, 20).build());
     }
 
     @Override
-    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.m_280653_(this.f_96547_, this.f_96539_, this.f_96543_ / 2, 4, 0xFFFFFF);
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.drawCenteredString(this.font, this.title, this.width / 2, 4, 0xFFFFFF);
         int y = 16;
         int buttons = 0;
         for (ConfigCategory category : this.config.categories()) {
-            graphics.m_280614_(this.f_96547_, Component.m_237113_("== " + category.name().getString() + " ==")
-                    .m_130940_(ChatFormatting.YELLOW), 4, y += 12, 0xFFFFFF, false);
+            graphics.drawString(this.font, Component.literal("== " + category.name().getString() + " ==")
+                    .withStyle(ChatFormatting.YELLOW), 4, y += 12, 0xFFFFFF, false);
             for (Option<?> option : category.options()) {
                 y += 11;
                 if (option instanceof ButtonOption) {
-                    this.optionButtons.get(buttons++).m_253211_(y);
+                    this.optionButtons.get(buttons++).setY(y);
                 } else {
-                    graphics.m_280056_(this.f_96547_, option.name().getString() + (option.changed() ? " *" : ""), 10, y, 0xFFFFFF, false);
-                    graphics.m_280614_(this.f_96547_, label(option), 240, y, 0xFFFFFF, false);
+                    graphics.drawString(this.font, option.name().getString() + (option.changed() ? " *" : ""), 10, y, 0xFFFFFF, false);
+                    graphics.drawString(this.font, label(option), 240, y, 0xFFFFFF, false);
                 }
             }
         }
-        super.m_88315_(graphics, mouseX, mouseY, partialTick);
+        super.render(graphics, mouseX, mouseY, partialTick);
     }
 
     private static <T> Component label(Option<T> option) {
@@ -93,7 +93,7 @@ public class YACLScreen extends Screen {
     }
 
     @Override
-    public void m_7379_() {
-        this.f_96541_.m_91152_(this.parent);
+    public void onClose() {
+        this.minecraft.setScreen(this.parent);
     }
 }

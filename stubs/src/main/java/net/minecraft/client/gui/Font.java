@@ -2,13 +2,11 @@
 package net.minecraft.client.gui;
 
 public class Font {
-    /** width */
-    public int m_92895_(String text) {
+    public int width(String text) {
         return text.length() * 6;
     }
 
-    /** plainSubstrByWidth */
-    public String m_92834_(String text, int maxWidth) {
+    public String plainSubstrByWidth(String text, int maxWidth) {
         return text.substring(0, Math.min(text.length(), Math.max(0, maxWidth / 6)));
     }
 }

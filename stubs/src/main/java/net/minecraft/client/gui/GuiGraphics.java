@@ -15,25 +15,21 @@ public class GuiGraphics {
     /** Text and widgets in the order they were drawn. */
     public final List<Object> drawn = new ArrayList<>();
 
-    /** drawString */
-    public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
+    public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
         this.drawn.add(new Text(text, x, y, null));
-        return x + font.m_92895_(text);
+        return x + font.width(text);
     }
 
-    /** drawString(Component) */
-    public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) {
+    public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
         this.drawn.add(new Text(text.getString(), x, y, text.getStyle().getColor()));
-        return x + font.m_92895_(text.getString());
+        return x + font.width(text.getString());
     }
 
-    /** drawCenteredString */
-    public void m_280653_(Font font, Component text, int x, int y, int color) {
-        m_280614_(font, text, x - font.m_92895_(text.getString()) / 2, y, color, true);
+    public void drawCenteredString(Font font, Component text, int x, int y, int color) {
+        drawString(font, text, x - font.width(text.getString()) / 2, y, color, true);
     }
 
-    /** fill */
-    public void m_280509_(int minX, int minY, int maxX, int maxY, int color) {
+    public void fill(int minX, int minY, int maxX, int maxY, int color) {
     }
 
     public void widget(AbstractWidget widget) {

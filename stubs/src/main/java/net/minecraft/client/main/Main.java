@@ -64,7 +64,7 @@ public final class Main {
         Minecraft minecraft = new Minecraft();
         ModLoader.load(minecraft, gameDir);
         newWorld();
-        minecraft.f_91074_ = new LocalPlayer();
+        minecraft.player = new LocalPlayer();
         commands = new CommandDispatcher<>();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
     }
@@ -79,7 +79,7 @@ public final class Main {
 
     /** Runs one line of the terminal. */
     public static void run(String line) {
-        Minecraft minecraft = Minecraft.m_91087_();
+        Minecraft minecraft = Minecraft.getInstance();
         String[] words = line.trim().split("\\s+");
         try {
             switch (words[0]) {
@@ -107,23 +107,23 @@ public final class Main {
                     out.println("Summoned new " + words[1]);
                 }
                 case "mods" -> {
-                    minecraft.m_91152_(MinecraftForge.CONFIG_SCREENS.values().iterator().next().apply(minecraft, minecraft.f_91080_));
+                    minecraft.setScreen(MinecraftForge.CONFIG_SCREENS.values().iterator().next().apply(minecraft, minecraft.screen));
                     print(minecraft.render());
                 }
                 case "screen" -> print(minecraft.render());
                 case "click" -> {
                     AbstractWidget widget = widgets.get(Integer.parseInt(words[1]) - 1);
-                    if (!widget.f_93623_) throw new IllegalStateException("[" + widget.getMessage().getString() + "] is inactive");
+                    if (!widget.active) throw new IllegalStateException("[" + widget.getMessage().getString() + "] is inactive");
                     widget.onClick(0, 0);
                     print(minecraft.render());
                 }
                 case "key" -> {
                     minecraft.keyPress(keyCode(words[1]));
-                    if (minecraft.f_91080_ == null) tick(1);
+                    if (minecraft.screen == null) tick(1);
                 }
                 case "set" -> {
                     String[] parts = line.stripLeading().substring(3).split("=", 2);
-                    if (!(minecraft.f_91080_ instanceof YACLScreen screen)) throw new IllegalStateException("No config screen is open");
+                    if (!(minecraft.screen instanceof YACLScreen screen)) throw new IllegalStateException("No config screen is open");
                     if (!screen.set(parts[0].trim(), parts[1].trim())) throw new IllegalArgumentException("No option " + parts[0].trim());
                     print(minecraft.render());
                 }
@@ -145,7 +145,7 @@ public final class Main {
 
     /** n ticks of the integrated server, each followed by a client tick. */
     public static void tick(int n) {
-        Minecraft minecraft = Minecraft.m_91087_();
+        Minecraft minecraft = Minecraft.getInstance();
         for (int i = 0; i < n; i++) {
             for (ServerPlayer p : level.players()) {
                 p.tickCount++;
@@ -186,7 +186,7 @@ public final class Main {
                     AbstractWidget widget = (AbstractWidget) item;
                     numbered.add(widget);
                     sb.append("  ").append(numbered.size()).append(":[").append(widget.getMessage().getString())
-                            .append(widget.f_93623_ ? "]" : " (inactive)]");
+                            .append(widget.active ? "]" : " (inactive)]");
                 }
             }
             out.println(sb);
@@ -199,6 +199,6 @@ public final class Main {
     }
 
     private static int x(Object item) {
-        return item instanceof GuiGraphics.Text text ? text.x() : ((AbstractWidget) item).m_252754_();
+        return item instanceof GuiGraphics.Text text ? text.x() : ((AbstractWidget) item).getX();
     }
 }

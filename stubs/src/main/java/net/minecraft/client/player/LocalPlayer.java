@@ -5,8 +5,7 @@ import net.minecraft.client.main.Main;
 import net.minecraft.network.chat.Component;
 
 public class LocalPlayer {
-    /** displayClientMessage */
-    public void m_5661_(Component message, boolean actionBar) {
+    public void displayClientMessage(Component message, boolean actionBar) {
         Main.out.println((actionBar ? "[action bar] " : "[chat] ") + message.getString());
     }
 }

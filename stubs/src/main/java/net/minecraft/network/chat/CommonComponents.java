@@ -2,10 +2,8 @@
 package net.minecraft.network.chat;
 
 public final class CommonComponents {
-    /** GUI_DONE */
-    public static final Component f_130655_ = Component.m_237113_("Done");
-    /** GUI_CANCEL */
-    public static final Component f_130656_ = Component.m_237113_("Cancel");
+    public static final Component GUI_DONE = Component.literal("Done");
+    public static final Component GUI_CANCEL = Component.literal("Cancel");
 
     private CommonComponents() {}
 }

@@ -9,26 +9,23 @@ import net.minecraft.ChatFormatting;
 public class MutableComponent implements Component {
     private final String text;
     private final List<Component> siblings = new ArrayList<>();
-    private Style style = Style.f_131099_;
+    private Style style = Style.EMPTY;
 
     MutableComponent(String text) {
         this.text = text;
     }
 
-    /** withStyle */
-    public MutableComponent m_130940_(ChatFormatting format) {
-        this.style = this.style.m_178520_(format.getColor());
+    public MutableComponent withStyle(ChatFormatting format) {
+        this.style = this.style.withColor(format.getColor());
         return this;
     }
 
-    /** setStyle */
-    public MutableComponent m_130948_(Style style) {
+    public MutableComponent withStyle(Style style) {
         this.style = style;
         return this;
     }
 
-    /** append */
-    public MutableComponent m_7220_(Component sibling) {
+    public MutableComponent append(Component sibling) {
         this.siblings.add(sibling);
         return this;
     }

@@ -2,8 +2,7 @@
 package net.minecraft.network.chat;
 
 public final class Style {
-    /** EMPTY */
-    public static final Style f_131099_ = new Style(null);
+    public static final Style EMPTY = new Style(null);
 
     private final Integer color;
 
@@ -11,8 +10,7 @@ public final class Style {
         this.color = color;
     }
 
-    /** withColor(int) */
-    public Style m_178520_(int rgb) {
+    public Style withColor(int rgb) {
         return new Style(rgb & 0xFFFFFF);
     }
 

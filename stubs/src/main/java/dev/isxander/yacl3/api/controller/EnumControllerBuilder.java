@@ -26,6 +26,6 @@ public class EnumControllerBuilder<E extends Enum<E>> implements ControllerBuild
 
     @Override
     public Component formatValue(E value) {
-        return Component.m_237113_(value.name());
+        return Component.literal(value.name());
     }
 }

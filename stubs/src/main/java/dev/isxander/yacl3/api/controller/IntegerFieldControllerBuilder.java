@@ -29,6 +29,6 @@ public class IntegerFieldControllerBuilder implements ControllerBuilder<Integer>
 
     @Override
     public Component formatValue(Integer value) {
-        return Component.m_237113_(String.valueOf(value));
+        return Component.literal(String.valueOf(value));
     }
 }

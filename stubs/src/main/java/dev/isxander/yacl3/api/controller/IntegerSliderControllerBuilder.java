@@ -11,7 +11,7 @@ public class IntegerSliderControllerBuilder implements ControllerBuilder<Integer
     private int min;
     private int max;
     private int step = 1;
-    private Function<Integer, Component> formatter = value -> Component.m_237113_(String.valueOf(value));
+    private Function<Integer, Component> formatter = value -> Component.literal(String.valueOf(value));
 
     public static IntegerSliderControllerBuilder create(Option<Integer> option) {
         return new IntegerSliderControllerBuilder();

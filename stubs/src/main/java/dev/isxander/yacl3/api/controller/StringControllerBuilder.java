@@ -16,6 +16,6 @@ public class StringControllerBuilder implements ControllerBuilder<String> {
 
     @Override
     public Component formatValue(String value) {
-        return Component.m_237113_(value);
+        return Component.literal(value);
     }
 }

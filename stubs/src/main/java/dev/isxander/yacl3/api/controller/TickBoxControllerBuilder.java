@@ -20,6 +20,6 @@ public class TickBoxControllerBuilder implements ControllerBuilder<Boolean> {
 
     @Override
     public Component formatValue(Boolean value) {
-        return Component.m_237113_(value ? "[x]" : "[ ]");
+        return Component.literal(value ? "[x]" : "[ ]");
     }
 }

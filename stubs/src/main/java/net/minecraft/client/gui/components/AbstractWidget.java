@@ -11,8 +11,7 @@ public abstract class AbstractWidget implements GuiEventListener, NarratableEntr
     private int y;
     private final int width;
     private Component message;
-    /** active */
-    public boolean f_93623_ = true;
+    public boolean active = true;
 
     protected AbstractWidget(int x, int y, int width, Component message) {
         this.x = x;
@@ -21,8 +20,8 @@ public abstract class AbstractWidget implements GuiEventListener, NarratableEntr
         this.message = message;
     }
 
-    /** render: records the widget where it is drawn. */
-    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    /** Records the widget where it is drawn. */
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.widget(this);
     }
 
@@ -34,28 +33,23 @@ public abstract class AbstractWidget implements GuiEventListener, NarratableEntr
         return this.message;
     }
 
-    /** setMessage */
-    public void m_93666_(Component message) {
+    public void setMessage(Component message) {
         this.message = message;
     }
 
-    /** getWidth */
-    public int m_5711_() {
+    public int getWidth() {
         return this.width;
     }
 
-    /** getX */
-    public int m_252754_() {
+    public int getX() {
         return this.x;
     }
 
-    /** setX */
-    public void m_252865_(int x) {
+    public void setX(int x) {
         this.x = x;
     }
 
-    /** setY */
-    public void m_253211_(int y) {
+    public void setY(int y) {
         this.y = y;
     }
 

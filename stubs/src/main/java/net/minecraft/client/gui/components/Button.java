@@ -15,8 +15,7 @@ public class Button extends AbstractWidget {
         this.onPress = onPress;
     }
 
-    /** builder */
-    public static Builder m_253074_(Component message, OnPress onPress) {
+    public static Builder builder(Component message, OnPress onPress) {
         return new Builder(message, onPress);
     }
 
@@ -41,21 +40,19 @@ public class Button extends AbstractWidget {
             this.onPress = onPress;
         }
 
-        /** bounds */
-        public Builder m_252987_(int x, int y, int width, int height) {
+        public Builder bounds(int x, int y, int width, int height) {
             this.x = x;
             this.y = y;
             this.width = width;
             return this;
         }
 
-        /** tooltip: there is no mouse to hover with in the terminal, so it is not kept. */
-        public Builder m_257505_(Tooltip tooltip) {
+        /** There is no mouse to hover with in the terminal, so it is not kept. */
+        public Builder tooltip(Tooltip tooltip) {
             return this;
         }
 
-        /** build */
-        public Button m_253136_() {
+        public Button build() {
             return new Button(this.x, this.y, this.width, this.message, this.onPress);
         }
     }

@@ -11,69 +11,58 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarratableEntry;
 
 public abstract class ContainerObjectSelectionList<E extends ContainerObjectSelectionList.Entry<E>> implements GuiEventListener {
-    /** width */
-    protected int f_93388_;
+    protected int width;
     private final int top;
     private final int itemHeight;
     private final List<E> entries = new ArrayList<>();
     private double scroll;
 
     public ContainerObjectSelectionList(Minecraft minecraft, int width, int height, int top, int bottom, int itemHeight) {
-        this.f_93388_ = width;
+        this.width = width;
         this.top = top;
         this.itemHeight = itemHeight;
     }
 
-    /** clearEntries */
-    protected void m_93516_() {
+    protected void clearEntries() {
         this.entries.clear();
     }
 
-    /** addEntry */
-    protected int m_7085_(E entry) {
+    protected int addEntry(E entry) {
         this.entries.add(entry);
         return this.entries.size() - 1;
     }
 
-    /** getScrollAmount */
-    public double m_93517_() {
+    public double getScrollAmount() {
         return this.scroll;
     }
 
-    /** setScrollAmount */
-    public void m_93410_(double scroll) {
+    public void setScrollAmount(double scroll) {
         this.scroll = scroll;
     }
 
-    /** getRowWidth */
-    public int m_5759_() {
+    public int getRowWidth() {
         return 220;
     }
 
-    /** getScrollbarPosition */
-    protected int m_5756_() {
-        return this.f_93388_ / 2 + 124;
+    protected int getScrollbarPosition() {
+        return this.width / 2 + 124;
     }
 
-    /** render */
-    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        int width = m_5759_();
-        int left = this.f_93388_ / 2 - width / 2;
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        int width = getRowWidth();
+        int left = this.width / 2 - width / 2;
         for (int i = 0; i < this.entries.size(); i++) {
             int rowTop = this.top + 4 + i * this.itemHeight;
-            this.entries.get(i).m_6311_(graphics, i, rowTop, left, width, this.itemHeight - 4, mouseX, mouseY, false, partialTick);
+            this.entries.get(i).render(graphics, i, rowTop, left, width, this.itemHeight - 4, mouseX, mouseY, false, partialTick);
         }
     }
 
     public abstract static class Entry<E extends Entry<E>> implements GuiEventListener {
-        /** render */
-        public abstract void m_6311_(GuiGraphics graphics, int index, int top, int left, int width, int height,
+        public abstract void render(GuiGraphics graphics, int index, int top, int left, int width, int height,
                                      int mouseX, int mouseY, boolean hovering, float partialTick);
 
-        /** children */
-        public abstract List<? extends GuiEventListener> m_6702_();
+        public abstract List<? extends GuiEventListener> children();
 
-        /** narratables */
-        public abstract List<? extends NarratableEntry> m_142437_();
+        public abstract List<? extends NarratableEntry> narratables();
     }
 }

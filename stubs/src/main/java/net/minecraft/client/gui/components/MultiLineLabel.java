@@ -9,18 +9,16 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public interface MultiLineLabel {
-    /** EMPTY */
-    MultiLineLabel f_94331_ = (graphics, x, y) -> {};
+    MultiLineLabel EMPTY = (graphics, x, y) -> {};
 
-    /** renderCentered */
-    void m_6276_(GuiGraphics graphics, int x, int y);
+    void renderCentered(GuiGraphics graphics, int x, int y);
 
-    /** create: wraps at spaces so each line fits maxWidth. */
-    static MultiLineLabel m_94341_(Font font, Component text, int maxWidth) {
+    /** Wraps at spaces so each line fits maxWidth. */
+    static MultiLineLabel create(Font font, Component text, int maxWidth) {
         List<String> lines = new ArrayList<>();
         String line = "";
         for (String word : text.getString().split(" ")) {
-            if (!line.isEmpty() && font.m_92895_(line + " " + word) > maxWidth) {
+            if (!line.isEmpty() && font.width(line + " " + word) > maxWidth) {
                 lines.add(line);
                 line = word;
             } else {
@@ -30,7 +28,7 @@ public interface MultiLineLabel {
         lines.add(line);
         return (graphics, x, y) -> {
             for (int i = 0; i < lines.size(); i++) {
-                graphics.m_280653_(font, Component.m_237113_(lines.get(i)), x, y + i * 9, 0xFFFFFF);
+                graphics.drawCenteredString(font, Component.literal(lines.get(i)), x, y + i * 9, 0xFFFFFF);
             }
         };
     }

@@ -7,8 +7,7 @@ public class Tooltip {
     private Tooltip() {
     }
 
-    /** create */
-    public static Tooltip m_257550_(Component message) {
+    public static Tooltip create(Component message) {
         return new Tooltip();
     }
 }

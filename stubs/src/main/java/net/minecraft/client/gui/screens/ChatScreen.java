@@ -5,6 +5,6 @@ import net.minecraft.network.chat.Component;
 
 public class ChatScreen extends Screen {
     public ChatScreen(String initial) {
-        super(Component.m_237113_("Chat screen"));
+        super(Component.literal("Chat screen"));
     }
 }

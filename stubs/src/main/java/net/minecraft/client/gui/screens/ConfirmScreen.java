@@ -23,23 +23,23 @@ public class ConfirmScreen extends Screen {
     }
 
     @Override
-    protected void m_7856_() {
-        m_142416_(Button.m_253074_(this.yes, b -> this.callback.accept(true))
-                .m_252987_(this.f_96543_ / 2 - 155, this.f_96544_ / 6 + 96, 150, 20).m_253136_());
-        m_142416_(Button.m_253074_(this.no, b -> this.callback.accept(false))
-                .m_252987_(this.f_96543_ / 2 + 5, this.f_96544_ / 6 + 96, 150, 20).m_253136_());
+    protected void init() {
+        addRenderableWidget(Button.builder(this.yes, b -> this.callback.accept(true))
+                .bounds(this.width / 2 - 155, this.height / 6 + 96, 150, 20).build());
+        addRenderableWidget(Button.builder(this.no, b -> this.callback.accept(false))
+                .bounds(this.width / 2 + 5, this.height / 6 + 96, 150, 20).build());
     }
 
     @Override
-    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.m_280653_(this.f_96547_, this.f_96539_, this.f_96543_ / 2, 70, 0xFFFFFF);
-        MultiLineLabel.m_94341_(this.f_96547_, this.message, this.f_96543_ - 50).m_6276_(graphics, this.f_96543_ / 2, 90);
-        super.m_88315_(graphics, mouseX, mouseY, partialTick);
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.drawCenteredString(this.font, this.title, this.width / 2, 70, 0xFFFFFF);
+        MultiLineLabel.create(this.font, this.message, this.width - 50).renderCentered(graphics, this.width / 2, 90);
+        super.render(graphics, mouseX, mouseY, partialTick);
     }
 
     /** Escape answers no. */
     @Override
-    public void m_7379_() {
+    public void onClose() {
         this.callback.accept(false);
     }
 }
