@@ -259,13 +259,13 @@ public class VerityConfigUI {
                                                 // and 360 gives 1.0. Only this branch divides, so 0
                                                 // never reaches the call and keeps its "original
                                                 // colour" meaning instead of being treated as a hue.
-                                                final int HSL = Mth.hsvToRgb((float) value / 360.0f, 1.0f, 1.0f);
+                                                final int rgb = Mth.hsvToRgb(value / 360.0f, 1.0f, 1.0f);
                                                 // The label is two block characters followed by the
                                                 // number, with the int computed above applied to its
                                                 // style. The number stays in the label so the exact
                                                 // hue can be read and not only guessed from the
                                                 // colour.
-                                                return Component.literal("██ " + value).withStyle(Style.EMPTY.withColor(HSL));
+                                                return Component.literal("██ " + value).withStyle(Style.EMPTY.withColor(rgb));
                                             }
                                         }))
                                 .build())

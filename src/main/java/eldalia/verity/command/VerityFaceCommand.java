@@ -9,6 +9,9 @@ import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+
+import eldalia.verity.entity.verity.VerityEntity;
 
 /**
  * /verityface <face>
@@ -30,7 +33,7 @@ public class VerityFaceCommand {
                 .requires(src -> src.hasPermission(2))
                 .then(Commands.argument("face", StringArgumentType.word())
                     .suggests((ctx, builder) -> SharedSuggestionProvider.suggest(
-                        eldalia.verity.entity.verity.VerityEntity.VALID_VARIANTS, builder))
+                        VerityEntity.VALID_VARIANTS, builder))
                     .executes(ctx -> {
                         // Throws when the source is not a player, such as the console or a command
                         // block, so the command fails before any lookup.
@@ -41,22 +44,22 @@ public class VerityFaceCommand {
 
                         // Rejects unknown names before the entity search, so a typo never changes
                         // a face.
-                        if (!eldalia.verity.entity.verity.VerityEntity.VALID_VARIANTS.contains(face)) {
+                        if (!VerityEntity.VALID_VARIANTS.contains(face)) {
                             ctx.getSource().sendFailure(Component.literal(
                                 "Unknown face '" + face + "'. Faces: "
-                                + String.join(", ", eldalia.verity.entity.verity.VerityEntity.VALID_VARIANTS)
+                                + String.join(", ", VerityEntity.VALID_VARIANTS)
                             ));
                             // Returning 0 reports the command as failed; 1 reports success.
                             return 0;
                         }
 
                         // Find nearest VerityEntity
-                        eldalia.verity.entity.verity.VerityEntity nearest = null;
+                        VerityEntity nearest = null;
                         // Scans every entity in this dimension with no distance limit. The cost
                         // grows with the entity count. On equal distance, the entity found first
                         // is kept.
-                        for (net.minecraft.world.entity.Entity e : level.getAllEntities()) {
-                            if (e instanceof eldalia.verity.entity.verity.VerityEntity v) {
+                        for (Entity e : level.getAllEntities()) {
+                            if (e instanceof VerityEntity v) {
                                 if (nearest == null || v.distanceToSqr(player) < nearest.distanceToSqr(player)) {
                                     nearest = v;
                                 }

@@ -170,10 +170,10 @@ public final class OllamaSetupManager {
 				}
 				update("Removing Ollama", "Starting Ollama to delete the models", 0, 0);
 				// Models are deleted through the server's API, so the server must be running.
-				if (!OllamaRuntime.ensureRunning(url, java.time.Duration.ofSeconds(45))) {
+				if (!OllamaRuntime.ensureRunning(url, Duration.ofSeconds(45))) {
 					throw new IllegalStateException("Ollama did not start, so its models could not be deleted. Nothing was removed.");
 				}
-				List<OllamaApi.InstalledModel> models = OllamaApi.listModels(url, java.time.Duration.ofSeconds(10));
+				List<OllamaApi.InstalledModel> models = OllamaApi.listModels(url, Duration.ofSeconds(10));
 				for (int i = 0; i < models.size(); i++) {
 					String name = models.get(i).name();
 					removeModel(url, name, "Removing Ollama", "Deleting " + name + " (" + (i + 1) + "/" + models.size() + ")");
@@ -282,7 +282,7 @@ public final class OllamaSetupManager {
 			}, CANCEL::get);
 		}
 		update("Starting Ollama", "Launching the Ollama server", 0, 0);
-		if (!OllamaRuntime.ensureRunning(url, java.time.Duration.ofSeconds(45))) {
+		if (!OllamaRuntime.ensureRunning(url, Duration.ofSeconds(45))) {
 			throw new IllegalStateException("Ollama is installed but its server did not start. See "
 					+ OllamaRuntime.managedDir().resolve("server.log"));
 		}

@@ -304,7 +304,7 @@ public class OllamaSetupScreen extends Screen {
                 && !job.title().startsWith("Deleting") && !job.title().startsWith("Removing");
     }
 
-    private static net.minecraft.network.chat.Component hudLabel() {
+    private static Component hudLabel() {
         return Component.literal("HUD [" + OllamaProgressHud.keyName() + "]: "
                 + (OllamaProgressHud.isVisible() ? "On" : "Off"));
     }
@@ -400,7 +400,7 @@ public class OllamaSetupScreen extends Screen {
         super.render(gfx, mouseX, mouseY, partialTick);
     }
 
-    private net.minecraft.network.chat.Component statusLine() {
+    private Component statusLine() {
         Status s = this.status;
         if (s == null) {
             return Component.literal("Looking for Ollama...").withStyle(ChatFormatting.GRAY);
@@ -499,9 +499,9 @@ public class OllamaSetupScreen extends Screen {
 
     /** A section heading. */
     private final class HeaderRow extends Row {
-        private final net.minecraft.network.chat.Component text;
+        private final Component text;
 
-        HeaderRow(net.minecraft.network.chat.Component text) {
+        HeaderRow(Component text) {
             this.text = text;
         }
 
